@@ -69,7 +69,7 @@ public final class GameplayScene implements Scene {
     private static final byte MAX_LEVEL             = 99;
 
     private int             levelFrame = 0;
-    private ScreenManager   context;
+    private GameCanvas   context;
     private GameHost        host;
     private Constants       player;
 
@@ -108,7 +108,7 @@ public final class GameplayScene implements Scene {
     public static byte      scrollPhase;
     private byte            heartWarning = -1;
 
-    public GameplayScene(ScreenManager canvas, GameHost host) {
+    public GameplayScene(GameCanvas canvas, GameHost host) {
         this.context = canvas;
         this.host = host;
         player = new Constants();
@@ -119,7 +119,7 @@ public final class GameplayScene implements Scene {
      * GS_FADE_OUT so the curtain closes before the level starts. Mode 2 only rebuilds the backdrop
      * and then drops to mode 0.
      */
-    public final void updateState() {
+    public final void buildMenu() {
         switch (this.context.mode) {
             case 0:
                 level = 1;
@@ -131,7 +131,7 @@ public final class GameplayScene implements Scene {
                 return;
             case 2:
                 needsBackdrop = true;
-                drawBackdrop(context.resources);
+                drawBackdrop(context.graphics);
                 context.mode = 0;
                 MenuScreen.firstRun = true;
                 return;
@@ -148,23 +148,23 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    public final void stopGame() {
-        this.context.resources.release();
+    public final void refresh() {
+        this.context.graphics.release();
         Options.stopSound();
         player.stop();
     }
 
-    public final void quitToMenu() {
+    public final void onHide() {
         Options.stopSound();
         context.mode = 1;
         context.changeScreen((byte) 6);
         player.stop();
     }
 
-    public final void onResume() {
+    public final void onPause() {
     }
 
-    public final void update() {
+    public final void tick() {
         switch (state) {
             case GS_LEVEL_START:
                 updateLevelIntro();
@@ -293,7 +293,7 @@ public final class GameplayScene implements Scene {
         context.changeScreen((byte) 3);
     }
 
-    public final void render(Renderer g) {
+    public final void paint(Renderer g) {
         switch (state) {
             case GS_LEVEL_START:
                 drawLevelStart(g);
@@ -346,9 +346,9 @@ public final class GameplayScene implements Scene {
                 g.fillRect(0, 0, 240, 240);
                 // Shift binds looser than subtraction, so this is (240 - width) / 2, centring the
                 // sprite on the 240 px screen.
-                g.drawSprite(40, 240 - ImageSizes.widths[40] >> 1, 13);
+                g.drawImage(40, 240 - ImageSizes.widths[40] >> 1, 13);
 
-                host.font.drawString(g, 240 - host.font.stringWidth("The Earth is mine!") >> 1,
+                host.bodyFont.drawString(g, 240 - host.bodyFont.stringWidth("The Earth is mine!") >> 1,
                     13 + ImageSizes.heights[40] + 10, "The Earth is mine!");
 
                 MenuScreen.paintSoftKeys(g, null, "NEXT");
@@ -365,9 +365,9 @@ public final class GameplayScene implements Scene {
             case GS_ARRESTED:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 240);
-                g.drawSprite(39, 240 - ImageSizes.widths[39] >> 1, 13);
+                g.drawImage(39, 240 - ImageSizes.widths[39] >> 1, 13);
 
-                host.font.drawString(g, 240 - host.font.stringWidth("You are under arrest!") >> 1,
+                host.bodyFont.drawString(g, 240 - host.bodyFont.stringWidth("You are under arrest!") >> 1,
                     13 + ImageSizes.heights[39] + 10, "You are under arrest!");
 
                 MenuScreen.paintSoftKeys(g, null, "NEXT");
@@ -386,7 +386,7 @@ public final class GameplayScene implements Scene {
      * Soft key -7 shortens the win and arrest screens and otherwise quits to the menu. Soft key -6
      * ends play on the game-over screen, and on those two screens it does nothing.
      */
-    public final void handleSoftKey(int key) {
+    public final void onKeyPressed(int key) {
 
         if (state == GS_WIN || state == GS_ARRESTED || state == GS_BOSS || state == GS_PLAYING
             || state == GS_BOSS_DOWN) {
@@ -442,7 +442,7 @@ public final class GameplayScene implements Scene {
     /**
      * Soft keys have no release action. Every other key is passed on as a release.
      */
-    public final void handleKey(int key) {
+    public final void clearKey(int key) {
         if (key != -6 && key != -7) {
             player.release(key);
             return;
@@ -465,11 +465,11 @@ public final class GameplayScene implements Scene {
             startLevel();
         }
         else if (stateTimer == 42) {
-            drawBackdrop(context.resources);
+            drawBackdrop(context.graphics);
         }
         else if (stateTimer >= LEVEL_INTRO_FRAMES) {
 
-            context.resources.play(14);
+            context.graphics.play(14);
             state = GS_FADE_IN;
             stateTimer = 0;
         }
@@ -485,7 +485,7 @@ public final class GameplayScene implements Scene {
             needsBackdrop = false;
         }
         if (stage == 0) {
-            g.restoreImage(16);
+            g.play(16);
             return;
         }
         if (stage == 1) {
@@ -1021,7 +1021,7 @@ public final class GameplayScene implements Scene {
         g.setColor(BANNER_BG_COLOR);
         g.fillRect(0, BANNER_TOP, SCREEN_RIGHT_EDGE, BANNER_HEIGHT);
 
-        int yLevelText = BANNER_TOP + (BANNER_HEIGHT - (host.titleFont.height + host.font.height + 5) >> 1) + 4;
+        int yLevelText = BANNER_TOP + (BANNER_HEIGHT - (host.titleFont.lineHeight + host.bodyFont.lineHeight + 5) >> 1) + 4;
         host.titleFont.drawString(g,
             SCREEN_RIGHT_EDGE - host.titleFont.stringWidth("LEVEL " + level) >> 1,
             yLevelText,
@@ -1029,9 +1029,9 @@ public final class GameplayScene implements Scene {
 
         // LOADING blinks 5 ticks on and 5 ticks off.
         if ((stateTimer % 10) < 5) {
-            int yLoadingText = yLevelText + host.titleFont.height + 5 - 4;
-            host.font.drawString(g,
-                SCREEN_RIGHT_EDGE - host.font.stringWidth("LOADING......") >> 1,
+            int yLoadingText = yLevelText + host.titleFont.lineHeight + 5 - 4;
+            host.bodyFont.drawString(g,
+                SCREEN_RIGHT_EDGE - host.bodyFont.stringWidth("LOADING......") >> 1,
                 yLoadingText,
                 "LOADING......");
         }
@@ -1081,7 +1081,7 @@ public final class GameplayScene implements Scene {
         if (stateTimer >= 8) {
             state = GS_WIN;
             stateTimer = 0;
-            context.resources.release();
+            context.graphics.release();
             needsBackdrop = true;
         }
     }
@@ -1137,7 +1137,7 @@ public final class GameplayScene implements Scene {
             state = GS_ARRESTED;
             stateTimer = 0;
             Options.playSound(2, false);
-            context.resources.release();
+            context.graphics.release();
         }
     }
 
@@ -1188,7 +1188,7 @@ public final class GameplayScene implements Scene {
             host.savedLevel = level;
             host.save();
 
-            Renderer resources = context.resources;
+            Renderer resources = context.graphics;
             resources.play(17 + stage);
             resources.play(33);
             resources.play(34);
@@ -1627,7 +1627,7 @@ public final class GameplayScene implements Scene {
         int startY = -(ImageSizes.heights[16] - ((backdropHeight - cameraY) % ImageSizes.heights[16]));
         for (int x = startX; x < SCREEN_RIGHT_EDGE; x += ImageSizes.widths[16]) {
             for (int y = startY; y < FLOOR_Y && cameraY + y < backdropHeight; y += ImageSizes.heights[16]) {
-                g.drawSprite(16, x, y);
+                g.drawImage(16, x, y);
             }
         }
         final int floorScrollStart = 62;
@@ -1635,7 +1635,7 @@ public final class GameplayScene implements Scene {
         if (cameraY + FLOOR_Y > floorScrollStart) {
             int y = floorY - cameraY;
             for (int x = startX; x < SCREEN_RIGHT_EDGE; x += ImageSizes.widths[17 + stage]) {
-                g.drawSprite(17 + stage, x, y);
+                g.drawImage(17 + stage, x, y);
             }
         }
     }
@@ -1657,20 +1657,20 @@ public final class GameplayScene implements Scene {
         ImageSizes.draw(g, 10, 0, 0, 0);
         if (state != GS_DEATH) {
             if (Constants.time >= heartTime) {
-                g.drawRegion(15, 10, 5, 10 + barWidth, 13, -10, -26);
-                g.drawRegion(15, 20 + barWidth, 7, 7, 9, -160, -28);
+                g.drawFrame(15, 10, 5, 10 + barWidth, 13, -10, -26);
+                g.drawFrame(15, 20 + barWidth, 7, 7, 9, -160, -28);
             } else if (Constants.time > blinkLow) {
                 // Between 11 and 29 the bar shows 4 of every 8 frames. At 10 or below it blinks 2
                 // on and 2 off.
                 if (heartWarning < blinkHigh) {
                     ImageSizes.draw(g, 8, 38, 6, 0);
-                    g.drawRegion(15, 10, 5, 10 + barWidth, 13, -10, -26);
-                    g.drawRegion(15, 20 + barWidth, 7, 7, 9, -160, -28);
+                    g.drawFrame(15, 10, 5, 10 + barWidth, 13, -10, -26);
+                    g.drawFrame(15, 20 + barWidth, 7, 7, 9, -160, -28);
                 }
             } else if (heartWarning % blinkHigh < 2) {
                 ImageSizes.draw(g, 8, 38, 6, 0);
-                g.drawRegion(15, 10, 5, 10 + barWidth, 13, -10, -26);
-                g.drawRegion(15, 20 + barWidth, 7, 7, 9, -160, -28);
+                g.drawFrame(15, 10, 5, 10 + barWidth, 13, -10, -26);
+                g.drawFrame(15, 20 + barWidth, 7, 7, 9, -160, -28);
             }
         } else {
             ImageSizes.draw(g, 8, 38, 6, 0);
@@ -1921,16 +1921,16 @@ public final class GameplayScene implements Scene {
     }
 
     public final void draw(Renderer g, int x, int y, int tick) {
-        g.drawRegion(14, x, y, SCREEN_RIGHT_EDGE, 7, 0, 0);
+        g.drawFrame(14, x, y, SCREEN_RIGHT_EDGE, 7, 0, 0);
         g.resetClip();
         g.setColor(0);
         g.fillRect(x + 0, y + 7, SCREEN_RIGHT_EDGE, 27);
-        g.drawRegion(14, x, y + 27 + 7, SCREEN_RIGHT_EDGE, 7, 0, 0);
+        g.drawFrame(14, x, y + 27 + 7, SCREEN_RIGHT_EDGE, 7, 0, 0);
         if ((tick / 3 & 1) == 0) {
             // The title font's baseline is shifted only for this string and then restored, because
             // other text shares the font.
             host.titleFont.baseline = -2;
-            host.titleFont.drawStringAligned(g, 120, y + 12, "WARNING", (byte) 1);
+            host.titleFont.drawString(g, 120, y + 12, "WARNING", (byte) 1);
             host.titleFont.baseline = 0;
         }
     }

@@ -36,7 +36,7 @@ public final class MenuScreen implements Scene
         this.renderPending = false;
         this.screen = screen;
         this.resources = host;
-        screen.graphics.setLayout(1, 46, 60, 0, 0, 0);
+        screen.graphics.composeImage(1, 46, 60, 0, 0, 0);
     }
     
     /**
@@ -45,7 +45,7 @@ public final class MenuScreen implements Scene
      */
     public final void buildMenu()
     {
-        final Graphics g = this.screen.graphics;
+        final Renderer g = this.screen.graphics;
         final int d = 10;
         final int d2 = 42;
         final int[] array = { 6736998 };
@@ -149,7 +149,7 @@ public final class MenuScreen implements Scene
                 // items, scores and levels refer to the GameHost arrays themselves, so the shift
                 // and the placeholder below change the stored table in place. highlight has to be
                 // an index inside the table.
-                this.highlight = (byte)this.resources.findRank(GameplayScene.level, Constants.DEFAULT_SCORE);
+                this.highlight = (byte)this.resources.findRank(GameplayScene.level, Constants.score);
                 // shift lower entries down to make room for the new score
                 for (int k = this.items.length - 1; k > this.highlight; --k) {
                     this.items[k] = this.items[k - 1];
@@ -160,14 +160,14 @@ public final class MenuScreen implements Scene
                 // the alphabet in paintNameEntry.
                 this.items[this.highlight] = "AAAAA";
                 this.levels[this.highlight] = GameplayScene.level;
-                this.scores[this.highlight] = Constants.DEFAULT_SCORE;
+                this.scores[this.highlight] = Constants.score;
                 break;
             }
         }
     }
     
     public final void refresh() {
-        this.screen.graphics.flush();
+        this.screen.graphics.release();
     }
     
     public final void onHide() {
@@ -182,7 +182,7 @@ public final class MenuScreen implements Scene
                 this.renderPending = true;
                 if (this.screen.scenes[11] != null) {
                     GameplayScene.needsBackdrop = true;
-                    GameplayScene.drawBackground(this.screen.graphics);
+                    GameplayScene.drawBackdrop(this.screen.graphics);
                 }
                 return;
             }
@@ -242,7 +242,7 @@ public final class MenuScreen implements Scene
         }
     }
     
-    public final void paint(final Graphics graphics) {
+    public final void paint(final Renderer graphics) {
         switch (this.screen.current) {
             case 0: {
                 this.paintEnableSound(graphics);
@@ -289,7 +289,7 @@ public final class MenuScreen implements Scene
         }
     }
     
-    private void paintEnableSound(final Graphics g) {
+    private void paintEnableSound(final Renderer g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 240);
         // The shift binds after the subtraction, so y is (240 - lineHeight) / 2; a 12-pixel font
@@ -298,13 +298,13 @@ public final class MenuScreen implements Scene
         paintSoftKeys(g, "YES", "NO");
     }
     
-    private void paintSplash(final Graphics g) {
+    private void paintSplash(final Renderer g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 240);
         g.drawImage(0, 60, 94);
     }
     
-    private void paintPressAnyKey(final Graphics g) {
+    private void paintPressAnyKey(final Renderer g) {
         g.drawImage(1, 0, 0);
         g.drawImage(5, 0, 0);
         if (this.frameCount <= 6) {
@@ -312,7 +312,7 @@ public final class MenuScreen implements Scene
         }
     }
     
-    private void paintTitle(final Graphics g) {
+    private void paintTitle(final Renderer g) {
         g.drawImage(1, 0, 0);
         g.drawImage(5, 0, 0);
         g.setColor(0);
@@ -330,7 +330,7 @@ public final class MenuScreen implements Scene
         paintSoftKeys(g, "SELECT", "EXIT");
     }
     
-    private void paintSettings(final Graphics g) {
+    private void paintSettings(final Renderer g) {
         // Screen 4 draws a full background. Screen 5 draws only the lower panel from y 115 over
         // the paused game, with tighter row spacing.
         if (this.screen.current == 4) {
@@ -371,7 +371,7 @@ public final class MenuScreen implements Scene
         paintSoftKeys(g, "SELECT", "CONFIRM");
     }
     
-    private void paintPause(final Graphics g) {
+    private void paintPause(final Renderer g) {
         // After onPause, the first paint redraws the gameplay scene once; later paints show the
         // menu.
         if (this.renderPending) {
@@ -406,7 +406,7 @@ public final class MenuScreen implements Scene
         }
     }
     
-    private void paintHighScore(final Graphics g) {
+    private void paintHighScore(final Renderer g) {
         g.drawImage(46, 0, 0);
         this.paintTitleBar(g, "HIGH SCORE");
         // Levels and scores are read from GameHost, while names come from items set in buildMenu.
@@ -423,21 +423,21 @@ public final class MenuScreen implements Scene
         paintSoftKeys(g, null, "BACK");
     }
     
-    private void paintInstructions(final Graphics g) {
+    private void paintInstructions(final Renderer g) {
         g.drawImage(46, 0, 0);
         this.paintTitleBar(g, "INSTRUCTIONS");
         this.paintVisibleItems(g, 21, 53, this.panelWidth, this.panelHeight, 2);
         paintSoftKeys(g, null, "BACK");
     }
     
-    private void paintAbout(final Graphics g) {
+    private void paintAbout(final Renderer g) {
         g.drawImage(46, 0, 0);
         this.paintTitleBar(g, "ABOUT");
         this.paintVisibleItems(g, 45, 53, this.panelWidth, this.panelHeight, 2);
         paintSoftKeys(g, null, "BACK");
     }
     
-    private void paintNameEntry(final Graphics g) {
+    private void paintNameEntry(final Renderer g) {
         g.drawImage(46, 0, 0);
         this.paintTitleBar(g, "HIGH SCORE");
         TextFont textFont = this.resources.listFont;
@@ -474,7 +474,7 @@ public final class MenuScreen implements Scene
      * Draws the rows of items that fit, starting from cursor. n and n2 are the panel's top-left,
      * n3 and n4 its size, and n5 the gap between rows.
      */
-    private void paintVisibleItems(final Graphics g, final int n, int n2, final int n3, final int n4, final int n5) {
+    private void paintVisibleItems(final Renderer g, final int n, int n2, final int n3, final int n4, final int n5) {
         if (this.visibleRows > this.items.length) {
             // When every line fits, the block is centred. For example, 5 lines of height 12 with
             // gap 2 in a 157-pixel panel move down by (157 - 70) / 2 = 43.
@@ -497,7 +497,7 @@ public final class MenuScreen implements Scene
      * This is static so other scenes can draw the same bar. A null label leaves that soft key out.
      * Text is centred in a 12-pixel band that starts 2 pixels below the top of the soft-key image.
      */
-    public static final void paintSoftKeys(final Graphics graphics, final String s, final String s2) {
+    public static final void paintSoftKeys(final Renderer graphics, final String s, final String s2) {
         if (s != null) {
             graphics.resetClip();
             graphics.drawImage(2, 0, 240 - ImageSizes.heights[2]);
@@ -855,7 +855,7 @@ public final class MenuScreen implements Scene
                 }
                 // The entered name overwrites the placeholder row before it is passed to addScore.
                 this.items[this.highlight] = str;
-                this.resources.addScore(str, GameplayScene.level, Constants.DEFAULT_SCORE);
+                this.resources.addScore(str, GameplayScene.level, Constants.score);
                 this.screen.changeScreen((byte)7);
                 break;
             }
@@ -875,7 +875,7 @@ public final class MenuScreen implements Scene
         this.screen.back();
     }
     
-    public final void paintTitleBar(final Graphics graphics, final String s) {
+    public final void paintTitleBar(final Renderer graphics, final String s) {
         graphics.drawImage(4, 0, 20);
         // Centres the title in a 150-pixel band starting at x 20; a 90-pixel title starts at 20 +
         // 30 = 50.

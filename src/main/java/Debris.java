@@ -1,0 +1,94 @@
+/**
+ * A shot fired at the UFO. x, y is its centre in stage pixels. alive is 1 while it flies, 3 once
+ * it has hit the ground and no longer hurts, and 0 when it is gone.
+ */
+public final class Debris
+{
+    
+    public int x;
+    public int y;
+    public byte alive;
+    /**
+     * True until the shot first comes into view; it hurts only once seen.
+     */
+    public boolean flag;
+    private int vx;
+    private int vy;
+    private boolean steer;
+    private int sx;
+    private int sy;
+    private int timer;
+    
+    /**
+     * Aims at the UFO at 4 px a frame; a steered shot keeps turning towards it.
+     */
+    public Debris(final int x, final int y, final Constants constants, final boolean steer) {
+        this.x = x;
+        this.y = y;
+        this.alive = 1;
+        this.flag = true;
+        this.steer = steer;
+        final int dx = constants.x - x;
+        final int dy = constants.y - ImageSizes.heights[25] / 2 - y;
+        final int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
+        this.vx = dx * 4 / d;
+        this.vy = dy * 4 / d;
+    }
+    
+    /**
+     * The 240x240 view test on screen coordinates.
+     */
+    public static final boolean onScreen(final int n, final int n2) {
+        return n >= 0 && n < 240 && n2 >= 0 && n2 < 240;
+    }
+    
+    public final void moveTo(final int sx, final int sy) {
+        this.sx = sx;
+        this.sy = sy;
+    }
+    
+    public final void update() {
+        ++this.timer;
+        if (this.alive == 3) {
+            if (this.timer > 4) {
+                this.alive = 0;
+            }
+            return;
+        }
+        this.x += this.vx;
+        this.y += this.vy;
+        if (onScreen(this.sx, this.sy)) {
+            this.flag = false;
+        }
+        else if (!this.flag || this.timer > 200) {
+            // left the view, or never reached it
+            this.alive = 0;
+            return;
+        }
+        if (this.y >= 238) {
+            this.alive = 3;
+            this.timer = 0;
+        }
+    }
+    
+    public final void refresh(final Constants constants) {
+        if (ImageSizes.overlaps(this.x, this.y + 3, 6, 6, 6, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+            constants.setAction((byte)26);
+            this.alive = 0;
+        }
+    }
+    
+    /**
+     * A steered shot turns a little towards the UFO every fourth frame.
+     */
+    public final void act(final Constants constants) {
+        if (this.steer && this.alive == 1 && (this.timer & 3) == 0) {
+            this.vx = Math.max(-4, Math.min(4, this.vx + ((constants.x > this.x) ? 1 : -1)));
+            this.vy = Math.max(-4, Math.min(4, this.vy + ((constants.y - ImageSizes.heights[25] / 2 > this.y) ? 1 : -1)));
+        }
+    }
+    
+    public final void draw(final Renderer g, final int n, final int n2, final TextFont textFont) {
+        ImageSizes.draw(g, 28, n - 3, n2 - 3, (this.alive == 3) ? 1 : 0);
+    }
+}

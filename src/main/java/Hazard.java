@@ -1,0 +1,201 @@
+/**
+ * A vehicle, a rescue team or a bomb. Kinds 0 to 2 are cars on the ground, 3 and 4 rescue teams
+ * on the ground, 5 the jets that fly in a group of three, 6 the helicopter, 7 the bomber and 8
+ * and 9 its bombs. x, y is its foot in stage pixels. type is its state: 0 moving, 5 carried by the
+ * UFO, 8 wrecked and exploding, 9 a wreck left lying, 10 gone, 11 called into play, 13 attacking
+ * in view, 14 waiting to be called, 22 a bomb waiting, 23 falling.
+ */
+public final class Hazard
+{
+    
+    /**
+     * Points for wrecking each kind.
+     */
+    private static final short[] POINTS = { 100, 150, 150, 200, 300, 250, 300, 500, 0, 0 };
+    public byte kind;
+    public byte type;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    /**
+     * How high the hit box reaches above the foot.
+     */
+    public int range;
+    public int facing;
+    public int speed;
+    /**
+     * Frames in the air; a falling object hurts what it meets from 16 on.
+     */
+    public int hit;
+    /**
+     * Counts the explosion; the blast hurts while it is under 2.
+     */
+    public int hits;
+    private int minX;
+    private int maxX;
+    private int groundY;
+    private int timer;
+    
+    public Hazard(final byte kind) {
+        this.kind = kind;
+        this.width = ImageSizes.widths[50 + kind];
+        this.height = ImageSizes.frameHeights[50 + kind];
+        this.range = this.height;
+    }
+    
+    /**
+     * b is the frame the object starts at.
+     */
+    public final void setup(final int x, final int y, final int minX, final int maxX, final byte speed, final byte b) {
+        this.x = x;
+        this.y = y;
+        this.groundY = y;
+        this.minX = minX;
+        this.maxX = maxX;
+        this.speed = speed;
+        this.facing = speed;
+        this.timer = b;
+        this.hit = 0;
+    }
+    
+    /**
+     * 8 counts the wreck's points into the score and the quota.
+     */
+    public final void setState(final byte type) {
+        if (type == 8) {
+            Constants.score += Hazard.POINTS[this.kind];
+            Constants.quota -= Hazard.POINTS[this.kind];
+        }
+        if (type == 8 || type == 22 || type == 23) {
+            this.hits = 0;
+            this.hit = 0;
+        }
+        this.type = type;
+        this.timer = 0;
+    }
+    
+    public final void update() {
+        ++this.timer;
+        switch (this.type) {
+            case 0:
+            case 11:
+            case 13: {
+                if (this.hit > 0) {
+                    // thrown up from the ground: falls back
+                    ++this.hit;
+                    this.y = Math.min(this.groundY, this.y + this.hit / 2);
+                    if (this.y == this.groundY) {
+                        this.hit = 0;
+                    }
+                    return;
+                }
+                this.x += this.speed;
+                if (this.x < this.minX || this.x > this.maxX) {
+                    if (this.kind >= 5) {
+                        // flown off the stage
+                        this.setState((byte)10);
+                        return;
+                    }
+                    this.speed = -this.speed;
+                    this.facing = this.speed;
+                    this.x = Math.max(this.minX, Math.min(this.maxX, this.x));
+                }
+                return;
+            }
+            case 8: {
+                if ((this.timer & 3) == 0 && ++this.hits >= 6) {
+                    this.setState((byte)((this.kind <= 4) ? 9 : 10));
+                }
+                return;
+            }
+            case 23: {
+                ++this.hit;
+                this.x += this.speed;
+                this.y += Math.min(12, this.hit / 2);
+                if (this.y >= 234) {
+                    this.y = 234;
+                    this.setState((byte)8);
+                }
+                return;
+            }
+        }
+    }
+    
+    /**
+     * A flying unit that runs into the UFO hurts it.
+     */
+    public final void refresh(final Constants constants) {
+        if (this.kind >= 5 && this.kind <= 7 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+            constants.setAction((byte)26);
+        }
+    }
+    
+    /**
+     * An object falling on the boss hurts it and explodes.
+     */
+    public final void act(final Platform platform) {
+        if (this.type == 23 && this.hit > 15 && platform.state != 3 && platform.state != 6 && platform.state != 19 && platform.state != 36 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, platform.x, platform.y, platform.w, platform.h, platform.h)) {
+            platform.hit(this.x, this.y, 10);
+            this.setState((byte)8);
+        }
+    }
+    
+    /**
+     * When the two meet, the one falling or blasting wrecks the other, and a falling one explodes
+     * too. True when the other was wrecked.
+     */
+    public final boolean collide(final Hazard hazard) {
+        if (hazard.type == 8 || hazard.type == 22 || !ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, hazard.x, hazard.y, hazard.width, hazard.height, hazard.range)) {
+            return false;
+        }
+        if (this.type == 23) {
+            this.setState((byte)8);
+        }
+        hazard.setState((byte)8);
+        return true;
+    }
+    
+    /**
+     * Calls an off-screen rescue team into play: it turns towards the UFO.
+     */
+    public final void activate(final Constants constants) {
+        if ((this.kind == 3 || this.kind == 4 || this.kind == 6) && (this.type == 0 || this.type == 14)) {
+            this.speed = ((constants.x < this.x) ? -1 : 1) * Math.max(1, Math.abs(this.speed));
+            this.facing = this.speed;
+            this.setState((byte)11);
+        }
+    }
+    
+    /**
+     * A rescue team in play fires at the UFO when it is within 360 px: one shot, or two from a
+     * tank. Null otherwise.
+     */
+    public final Debris[] emit(final Constants constants) {
+        if (this.kind < 3 || this.kind > 6 || (this.type != 0 && this.type != 11 && this.type != 13) || Math.abs(constants.x - this.x) > 360) {
+            return null;
+        }
+        final Debris[] array = new Debris[(this.kind == 4) ? 2 : 1];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = new Debris(this.x, this.y - this.height + i * 6, constants, this.kind == 4);
+        }
+        return array;
+    }
+    
+    /**
+     * A fresh wreck shows its points above the explosion.
+     */
+    public final void draw(final Renderer g, final int n, final int n2, final TextFont textFont) {
+        if (this.type == 22) {
+            return;
+        }
+        if (this.type == 8) {
+            ImageSizes.draw(g, 27, n - ImageSizes.widths[27] / 2, n2 - ImageSizes.frameHeights[27], this.hits & 1);
+            if (Hazard.POINTS[this.kind] > 0) {
+                textFont.drawString(g, n, n2 - ImageSizes.frameHeights[27] - textFont.lineHeight - this.hits * 2, String.valueOf(Hazard.POINTS[this.kind]), (byte)1);
+            }
+            return;
+        }
+        ImageSizes.draw(g, 50 + this.kind, n - this.width / 2, n2 - this.height, (this.type == 9) ? 1 : 0);
+    }
+}

@@ -1,0 +1,159 @@
+/**
+ * The boss. Kind 0 drives along the ground, kind 1 is a pair of pistons that leave when
+ * spawnTimer runs out, kind 2 drives along the ground and charges the UFO at speed 8 then 16,
+ * and kind 3 flies. x, y is its foot in stage pixels. state: 0 fighting, 3 beaten and leaving,
+ * then 19 gone (kinds 0 and 1); 36 beaten and falling, then 6 a wreck (kinds 2 and 3).
+ */
+public final class Platform
+{
+    
+    /**
+     * The pair's time in frames; each of the two counts it down.
+     */
+    public static int spawnTimer;
+    public byte kind;
+    public byte state;
+    public int x;
+    public int y;
+    public int w;
+    public int h;
+    public int speed;
+    private int speedY;
+    private int baseY;
+    private int health;
+    private int timer;
+    private int flash;
+    
+    public Platform(final byte kind) {
+        this.kind = kind;
+        this.w = ImageSizes.widths[33 + kind];
+        this.h = ImageSizes.frameHeights[33 + kind];
+        this.health = (kind == 1) ? 20 : 40;
+    }
+    
+    public final void setup(final int x, final int y, final int speed, final int speedY) {
+        this.x = x;
+        this.y = y;
+        this.baseY = y;
+        this.speed = speed;
+        this.speedY = speedY;
+        this.state = 0;
+        Platform.spawnTimer = 2400;
+    }
+    
+    public final void setState(final byte state) {
+        this.state = state;
+        this.timer = 0;
+    }
+    
+    public final void update(final Constants constants) {
+        ++this.timer;
+        if (this.flash > 0) {
+            --this.flash;
+        }
+        switch (this.state) {
+            case 0: {
+                this.move(constants);
+                return;
+            }
+            case 3: {
+                this.y -= 4;
+                if (this.timer >= 30) {
+                    this.setState((byte)19);
+                }
+                return;
+            }
+            case 36: {
+                this.y = Math.min(this.kind == 3 ? 236 : this.baseY + 8, this.y + 4);
+                if (this.timer >= 30) {
+                    this.setState((byte)6);
+                }
+                return;
+            }
+        }
+    }
+    
+    private void move(final Constants constants) {
+        if (this.kind == 1) {
+            --Platform.spawnTimer;
+            // the piston rises and falls by 40 px
+            this.y += this.speedY;
+            if (this.y < this.baseY - 40 || this.y > this.baseY) {
+                this.speedY = -this.speedY;
+            }
+        }
+        else if (this.kind == 3) {
+            this.y = this.baseY + ((this.timer & 64) == 0 ? (this.timer & 63) : (64 - (this.timer & 63))) - 32;
+        }
+        else if (this.kind == 2 && this.timer % 100 == 0) {
+            // charges towards the UFO, then speeds up, then drives on at 4
+            this.speed = ((constants.x < this.x) ? -8 : 8);
+        }
+        else if (this.kind == 2 && this.timer % 100 == 20 && Math.abs(this.speed) == 8) {
+            this.speed *= 2;
+        }
+        else if (this.kind == 2 && this.timer % 100 == 50) {
+            this.speed = ((this.speed < 0) ? -4 : 4);
+        }
+        this.x += this.speed;
+        if (this.x < 100 || this.x > 1820) {
+            this.speed = -this.speed;
+            this.x = Math.max(100, Math.min(1820, this.x));
+        }
+    }
+    
+    public final void refresh(final Constants constants) {
+        if (this.state == 0 && ImageSizes.overlaps(this.x, this.y, this.w, this.h, this.h, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+            constants.setAction((byte)26);
+        }
+    }
+    
+    /**
+     * Every 40 frames while fighting: one shot at the UFO, or two from kinds 2 and 3, whose shots
+     * are steered.
+     */
+    public final Debris[] emit(final Constants constants) {
+        if (this.state != 0 || this.timer % 40 != 0) {
+            return null;
+        }
+        final Debris[] array = new Debris[1 + this.kind / 2];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = new Debris(this.x, this.y - this.h + i * 10, constants, this.kind >= 2);
+        }
+        return array;
+    }
+    
+    /**
+     * n3 is the damage; at no health left the boss is beaten.
+     */
+    public final void hit(final int n, final int n2, final int n3) {
+        if (this.state != 0) {
+            return;
+        }
+        this.health -= n3;
+        this.flash = 6;
+        if (this.health <= 0) {
+            this.setState((byte)((this.kind < 2) ? 3 : 36));
+        }
+    }
+    
+    /**
+     * Blinks when hit; nothing is left to draw once gone.
+     */
+    public final void draw(final Renderer g, final int n, final int n2) {
+        if (this.state != 19 && (this.flash & 2) == 0) {
+            ImageSizes.draw(g, 33 + this.kind, n - this.w / 2, n2 - this.h, (this.state == 6) ? 1 : 0);
+        }
+    }
+    
+    /**
+     * The column of tile image n3 that holds a boss on the ground up from the floor.
+     */
+    public final void drawTiles(final Renderer g, final int n, int n2, final int n3) {
+        if (this.kind != 3 && this.state != 19) {
+            for (; n2 < 240; n2 += ImageSizes.heights[n3]) {
+                g.drawImage(n3, n - ImageSizes.widths[n3] / 2, n2);
+            }
+        }
+    }
+}
