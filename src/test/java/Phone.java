@@ -1,10 +1,13 @@
+import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMIDlet in MicroEmulator's Headless host and drives its canvas by keys.
+ * Starts GameMIDlet in MicroEmulator's Headless host, drives its canvas by key codes and reads
+ * what it shows.
  */
 final class Phone
 {
@@ -18,12 +21,26 @@ final class Phone
         return (GameCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
+    /** From the start: NO to sound, past the splash, any key to the title. */
+    static GameCanvas startToTitle() {
+        GameCanvas canvas = start();
+        press(canvas, -7);
+        waitFor(() -> canvas.current == 2);
+        press(canvas, 50);
+        waitFor(() -> canvas.current == 3);
+        return canvas;
+    }
+
     static void waitFor(Check check) {
         long end = System.currentTimeMillis() + 60000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
+            sleep(2);
         }
+    }
+
+    static void sleep(int ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     static void press(GameCanvas canvas, int... keys) {
@@ -31,5 +48,52 @@ final class Phone
             canvas.keyPressed(key);
             canvas.keyReleased(key);
         }
+    }
+
+    /** The picture the current screen paints, 240 pixels a row. */
+    static int[] picture(GameCanvas canvas) {
+        Image image = Image.createImage(240, 240);
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[240 * 240];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 240);
+        return rgb;
+    }
+
+    static int pixel(GameCanvas canvas, int x, int y) {
+        return picture(canvas)[y * 240 + x] & 0xFFFFFF;
+    }
+
+    /** True when colour shows anywhere in the box from (x0, y0) to (x1, y1). */
+    static boolean shows(GameCanvas canvas, int colour, int x0, int y0, int x1, int y1) {
+        int[] rgb = picture(canvas);
+        for (int y = y0; y < y1; y++)
+            for (int x = x0; x < x1; x++)
+                if ((rgb[y * 240 + x] & 0xFFFFFF) == colour) return true;
+        return false;
+    }
+
+    static Object field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static GameplayScene game(GameCanvas canvas) { return (GameplayScene) canvas.scenes[11]; }
+
+    static int state(GameCanvas canvas) { return ((Byte) field(game(canvas), "state")).intValue(); }
+
+    static Constants player(GameCanvas canvas) { return (Constants) field(game(canvas), "player"); }
+
+    /** From the title, NEW GAME at level n, fast, until play starts. */
+    static GameCanvas play(GameCanvas canvas, int level) {
+        canvas.frameDelay = 1;
+        press(canvas, -5);
+        GameplayScene.level = (byte) level;
+        waitFor(() -> canvas.current == 11 && state(canvas) == 2);
+        return canvas;
     }
 }
