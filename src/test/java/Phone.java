@@ -88,10 +88,21 @@ final class Phone
 
     static Constants player(GameCanvas canvas) { return (Constants) field(game(canvas), "player"); }
 
+    /** NEW GAME from the title, or from play by way of F1 to the title. */
+    static void newGame(GameCanvas canvas) {
+        if (canvas.current == 11) {
+            press(canvas, -6);
+        }
+        if (canvas.mode == 1) {
+            press(canvas, -2); // past RESUME GAME
+        }
+        press(canvas, -5);
+    }
+
     /** From the title, NEW GAME at level n, fast, until play starts. */
     static GameCanvas play(GameCanvas canvas, int level) {
         canvas.frameDelay = 1;
-        press(canvas, -5);
+        newGame(canvas);
         GameplayScene.level = (byte) level;
         waitFor(() -> canvas.current == 11 && state(canvas) == 2);
         return canvas;
