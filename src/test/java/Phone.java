@@ -13,12 +13,15 @@ final class Phone
 {
     interface Check { boolean ok(); }
 
+    /** The canvas started last; checks run while its frame, paint and keys wait. */
+    static GameCanvas canvas;
+
     static GameCanvas start() {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
         final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
-        return (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        return canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
     /** From the start: NO to sound, past the splash, any key to the title. */
@@ -33,9 +36,15 @@ final class Phone
 
     static void waitFor(Check check) {
         long end = System.currentTimeMillis() + 60000;
-        while (!check.ok()) {
+        while (!ok(check)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             sleep(2);
+        }
+    }
+
+    static boolean ok(Check check) {
+        synchronized (canvas != null ? canvas : Phone.class) {
+            return check.ok();
         }
     }
 
@@ -44,6 +53,7 @@ final class Phone
     }
 
     static void press(GameCanvas canvas, int... keys) {
+        sleep(5); // lets a screen change finish, as a player's pace does
         for (int key : keys) {
             canvas.keyPressed(key);
             canvas.keyReleased(key);
