@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -87,5 +88,12 @@ public class MenusTest
         enter(2, 7);
         assertTrue(Phone.shows(canvas, 0xFFFFFF, 20, 59, 230, 160));
         back();
+    }
+
+    @Test
+    public void wrapBreaksAtSpacesWithinTheWidthAndKeepsBlankLines() {
+        TextFont font = new TextFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0);
+        String[] lines = font.wrap("aaa bbb ccc\n\nddd\n".toCharArray(), font.stringWidth("aaa bbb"));
+        assertArrayEquals(new String[] { "aaa bbb", "ccc", "", "ddd" }, lines);
     }
 }
