@@ -42,23 +42,26 @@ public class GameTest
     @Test
     public void theOpenBeamDevoursHumansUnderItAndFireClosesIt() {
         Phone.play(canvas, 1);
-        Constants ufo = Phone.player(canvas);
-        canvas.keyPressed(-2);
-        Phone.waitFor(() -> ufo.y == 170);
-        canvas.keyReleased(-2);
-        Phone.press(canvas, 53);
+        Constants ufo = Phone.lowWithTheBeamOpen(canvas);
         assertEquals(14, ufo.mode);
         Constants.time = 50;
+        int[] energy = new int[1];
+        Enemy[] humans = (Enemy[]) Phone.field(Phone.game(canvas), "enemies");
         canvas.keyPressed(-4);
-        Phone.waitFor(() -> Constants.score > 0);
+        Phone.waitFor(() -> {
+            if (ufo.mode == 15) canvas.keyPressed(-5); // lets go of a car the beam lifted
+            for (Enemy human : humans) if (human.stage == 2) return true;
+            energy[0] = Constants.time;
+            return false;
+        });
         canvas.keyReleased(-4);
         synchronized (canvas) {
+            assertTrue(Constants.score >= 100);
             assertEquals(2500 + 500 - Constants.score, Constants.quota);
-            assertTrue(Constants.time > 50);
+            assertTrue(Constants.time >= energy[0] + 5 - 1);
         }
         Phone.press(canvas, -5);
         assertEquals(0, ufo.mode);
-        Enemy[] humans = (Enemy[]) Phone.field(Phone.game(canvas), "enemies");
         Phone.waitFor(() -> {
             for (Enemy human : humans) if (human.stage == 2 || human.stage == 4) return false;
             return true;

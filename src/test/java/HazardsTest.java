@@ -40,11 +40,7 @@ public class HazardsTest
     @Test
     public void theBeamLiftsAVehicleAndFireDropsItToBeWrecked() {
         Phone.play(canvas, 1);
-        Constants ufo = Phone.player(canvas);
-        canvas.keyPressed(-2);
-        Phone.waitFor(() -> ufo.y == 170);
-        canvas.keyReleased(-2);
-        Phone.press(canvas, -5);
+        Constants ufo = Phone.lowWithTheBeamOpen(canvas);
         canvas.keyPressed(-3);
         Phone.waitFor(() -> ufo.carried != null);
         canvas.keyReleased(-3);

@@ -11,15 +11,20 @@ public class HighScoreTest
         canvas = Phone.startToTitle();
     }
 
-    @Test
-    public void anArrestWithATableScoreEntersTheNameAtItsRankAndKeepsIt() {
+    /** A game that ends with this score, then NEXT on the arrest. */
+    static void arrestWith(int score) {
         Phone.play(canvas, 1);
         synchronized (canvas) {
-            Constants.score = 4500;
+            Constants.score = score;
             Constants.time = 0;
         }
         Phone.waitFor(() -> Phone.state(canvas) == 9);
         Phone.press(canvas, -7);
+    }
+
+    @Test
+    public void anArrestWithATableScoreEntersTheNameAtItsRankAndKeepsIt() {
+        arrestWith(4500);
         Phone.waitFor(() -> canvas.current == 10);
         assertEquals((byte) 1, Phone.field(canvas.scenes[10], "highlight"));
         // B, then right and up twice from A (to 9 by way of the space), then fire
@@ -33,13 +38,7 @@ public class HighScoreTest
 
     @Test
     public void aScoreTooLowForTheTableGoesToTheTitle() {
-        Phone.play(canvas, 1);
-        synchronized (canvas) {
-            Constants.score = 10;
-            Constants.time = 0;
-        }
-        Phone.waitFor(() -> Phone.state(canvas) == 9);
-        Phone.press(canvas, -7);
+        arrestWith(10);
         Phone.waitFor(() -> canvas.current == 3);
     }
 

@@ -117,4 +117,14 @@ final class Phone
         waitFor(() -> canvas.current == 11 && state(canvas) == 2);
         return canvas;
     }
+
+    /** Flies the UFO down to its lowest and opens the cupule. */
+    static Constants lowWithTheBeamOpen(GameCanvas canvas) {
+        Constants ufo = player(canvas);
+        canvas.keyPressed(-2);
+        waitFor(() -> ufo.y == 170);
+        canvas.keyReleased(-2);
+        press(canvas, -5);
+        return ufo;
+    }
 }

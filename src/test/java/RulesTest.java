@@ -29,6 +29,14 @@ public class RulesTest
         return hazard;
     }
 
+    /** A car lifted by the open beam. */
+    Hazard carried() {
+        Hazard car = hazard(0, 500, 234);
+        ufo.press(-5);
+        ufo.grab(car);
+        return car;
+    }
+
     static void frames(int n, Runnable frame) {
         for (int i = 0; i < n; i++) frame.run();
     }
@@ -103,9 +111,7 @@ public class RulesTest
 
     @Test
     public void aCarriedObjectSmashedIsLetGo() {
-        Hazard car = hazard(0, 500, 234);
-        ufo.press(-5);
-        ufo.grab(car);
+        Hazard car = carried();
         car.setState((byte) 8);
         ufo.clearCarry();
         assertNull(ufo.carried);
@@ -146,9 +152,7 @@ public class RulesTest
 
     @Test
     public void outOfEnergyTheUfoLetsGoAndFallsToTheGround() {
-        Hazard car = hazard(0, 500, 234);
-        ufo.press(-5);
-        ufo.grab(car);
+        Hazard car = carried();
         ufo.setAction((byte) 24);
         assertEquals(23, car.type);
         ufo.press(-5);
