@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -95,5 +96,24 @@ public class MenusTest
         TextFont font = new TextFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0);
         String[] lines = font.wrap("aaa bbb ccc\n\nddd\n".toCharArray(), font.stringWidth("aaa bbb"));
         assertArrayEquals(new String[] { "aaa bbb", "ccc", "", "ddd" }, lines);
+    }
+
+    @Test
+    public void composedImagesAreBuiltFromTheFileSoThatRepeatsNeverCompound() {
+        Image image = Image.createImage(2, 1);
+        int[] rgb = new int[2];
+        synchronized (canvas) {
+            Renderer renderer = canvas.graphics;
+            renderer.graphics = image.getGraphics();
+            renderer.composeImage(46, 46, 50, 255, 255, 255);
+            renderer.composeImage(46, 46, 50, 255, 255, 255);
+            renderer.drawImage(46, 0, 0);
+            renderer.drawLogo(91, 46, new int[] { 0x203050 }, new int[] { 0x00FF00 });
+            renderer.drawImage(91, 1, 0);
+            renderer.play(46);
+        }
+        image.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0x8F97A7, rgb[0] & 0xFFFFFF); // half of 0x203050, half white
+        assertEquals(0x00FF00, rgb[1] & 0xFFFFFF);
     }
 }
