@@ -112,6 +112,7 @@ public final class Enemy
             this.stage = 1;
             return;
         }
+        // while running away, vy counts the frames left
         this.vy = 30;
         this.stage = 3;
     }

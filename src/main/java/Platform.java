@@ -85,15 +85,22 @@ public final class Platform
         else if (this.kind == 3) {
             this.y = this.baseY + ((this.timer & 64) == 0 ? (this.timer & 63) : (64 - (this.timer & 63))) - 32;
         }
-        else if (this.kind == 2 && this.timer % 100 == 0) {
-            // charges towards the UFO, then speeds up, then drives on at 4
-            this.speed = ((constants.x < this.x) ? -8 : 8);
-        }
-        else if (this.kind == 2 && this.timer % 100 == 20 && Math.abs(this.speed) == 8) {
-            this.speed *= 2;
-        }
-        else if (this.kind == 2 && this.timer % 100 == 50) {
-            this.speed = ((this.speed < 0) ? -4 : 4);
+        else if (this.kind == 2) {
+            // every 100 frames it charges towards the UFO at 8, speeds up to 16, then drives on at 4
+            switch (this.timer % 100) {
+                case 0: {
+                    this.speed = ((constants.x < this.x) ? -8 : 8);
+                    break;
+                }
+                case 20: {
+                    this.speed *= 2;
+                    break;
+                }
+                case 50: {
+                    this.speed = ((this.speed < 0) ? -4 : 4);
+                    break;
+                }
+            }
         }
         this.x += this.speed;
         if (this.x < 100 || this.x > 1820) {
