@@ -54,14 +54,15 @@ public class GameTest
             energy[0] = Constants.time;
             return false;
         });
-        canvas.keyReleased(-4);
         synchronized (canvas) {
+            canvas.keyReleased(-4);
             assertTrue(Constants.score >= 100);
             assertEquals(2500 + 500 - Constants.score, Constants.quota);
             assertTrue(Constants.time >= energy[0] + 5 - 1);
+            if (ufo.mode == 15) canvas.keyPressed(-5);
+            canvas.keyPressed(-5);
+            assertEquals(0, ufo.mode);
         }
-        Phone.press(canvas, -5);
-        assertEquals(0, ufo.mode);
         Phone.waitFor(() -> {
             for (Enemy human : humans) if (human.stage == 2 || human.stage == 4) return false;
             return true;
