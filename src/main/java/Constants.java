@@ -218,6 +218,13 @@ public final class Constants
         return this.mode == 14 && Math.abs(n - this.x) <= ImageSizes.widths[26] / 2 && n2 > this.y && n2 <= this.y + ImageSizes.heights[26];
     }
     
+    /**
+     * The box test of ImageSizes.overlaps against the UFO.
+     */
+    final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5) {
+        return ImageSizes.overlaps(n, n2, n3, n4, n5, this.x, this.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25]);
+    }
+    
     public final void stop() {
         this.keys = 0;
         this.vx = 0;

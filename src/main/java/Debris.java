@@ -72,7 +72,7 @@ public final class Debris
     }
     
     public final void refresh(final Constants constants) {
-        if (ImageSizes.overlaps(this.x, this.y + 3, 6, 6, 6, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+        if (constants.overlaps(this.x, this.y + 3, 6, 6, 6)) {
             constants.setAction((byte)26);
             this.alive = 0;
         }

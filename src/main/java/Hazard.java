@@ -126,7 +126,7 @@ public final class Hazard
      * A flying unit that runs into the UFO hurts it.
      */
     public final void refresh(final Constants constants) {
-        if (this.kind >= 5 && this.kind <= 7 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+        if (this.kind >= 5 && this.kind <= 7 && constants.overlaps(this.x, this.y, this.width, this.height, this.range)) {
             constants.setAction((byte)26);
         }
     }
@@ -135,7 +135,7 @@ public final class Hazard
      * An object falling on the boss hurts it and explodes.
      */
     public final void act(final Platform platform) {
-        if (this.type == 23 && this.hit > 15 && platform.state != 3 && platform.state != 6 && platform.state != 19 && platform.state != 36 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, platform.x, platform.y, platform.w, platform.h, platform.h)) {
+        if (this.type == 23 && this.hit > 15 && platform.state == 0 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, platform.x, platform.y, platform.w, platform.h, platform.h)) {
             platform.hit(this.x, this.y, 10);
             this.setState((byte)8);
         }

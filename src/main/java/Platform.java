@@ -110,7 +110,7 @@ public final class Platform
     }
     
     public final void refresh(final Constants constants) {
-        if (this.state == 0 && ImageSizes.overlaps(this.x, this.y, this.w, this.h, this.h, constants.x, constants.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25])) {
+        if (this.state == 0 && constants.overlaps(this.x, this.y, this.w, this.h, this.h)) {
             constants.setAction((byte)26);
         }
     }
