@@ -1388,7 +1388,7 @@ public final class GameplayScene implements Scene {
                     hazards[i].activate(player);
                     hazards[i + 1].activate(player);
                     hazards[i + 2].activate(player);
-                    i += 3;
+                    i += 2;
                 } else if (rollChance(enemyCooldown, enemySpawnRate)) {
                     hazards[i].activate(player);
                     enemyCooldown = 0;
@@ -1512,7 +1512,7 @@ public final class GameplayScene implements Scene {
                         hazards[i + j].setState((byte) 0);
                     } while (++j < 3);
                 }
-                i += 3;
+                i += 2;
             } else if (hazards[i].type == 9) {
                 // Coins more than 200 px beyond either side of the view are set to state 10.
                 if (hazards[i].x < cameraX - 200 || hazards[i].x > cameraX + SCREEN_RIGHT_EDGE + 200) {

@@ -71,25 +71,29 @@ public final class Hazard
             this.hits = 0;
             this.hit = 0;
         }
+        if (type == 23) {
+            // a bomb, set up at y 0, comes to rest on the ground too
+            this.groundY = 234;
+        }
         this.type = type;
         this.timer = 0;
     }
     
     public final void update() {
         ++this.timer;
+        if (this.hit > 0 && this.type != 5 && this.type != 23) {
+            // thrown up from the ground: falls back
+            ++this.hit;
+            this.y = Math.min(this.groundY, this.y + this.hit / 2);
+            if (this.y == this.groundY) {
+                this.hit = 0;
+            }
+            return;
+        }
         switch (this.type) {
             case 0:
             case 11:
             case 13: {
-                if (this.hit > 0) {
-                    // thrown up from the ground: falls back
-                    ++this.hit;
-                    this.y = Math.min(this.groundY, this.y + this.hit / 2);
-                    if (this.y == this.groundY) {
-                        this.hit = 0;
-                    }
-                    return;
-                }
                 this.x += this.speed;
                 if (this.x < this.minX || this.x > this.maxX) {
                     if (this.kind >= 5) {
@@ -157,10 +161,10 @@ public final class Hazard
     }
     
     /**
-     * Calls an off-screen rescue team into play: it turns towards the UFO.
+     * Calls an off-screen rescue team or jet into play: it turns towards the UFO.
      */
     public final void activate(final Constants constants) {
-        if ((this.kind == 3 || this.kind == 4 || this.kind == 6) && (this.type == 0 || this.type == 14)) {
+        if (this.kind >= 3 && this.kind <= 6 && (this.type == 0 || this.type == 14)) {
             this.speed = ((constants.x < this.x) ? -1 : 1) * Math.max(1, Math.abs(this.speed));
             this.facing = this.speed;
             this.setState((byte)11);

@@ -89,7 +89,9 @@ public final class Options implements PlayerListener
         try {
             Options.player = Manager.createPlayer(Options.class.getResourceAsStream("/" + n + ".wav"), "audio/x-wav");
             Options.player.addPlayerListener(Options.listener);
-            Options.player.setLoopCount(b ? -1 : 1);
+            if (b) {
+                Options.player.setLoopCount(-1);
+            }
             Options.player.start();
         }
         catch (Exception ex) {

@@ -145,18 +145,23 @@ public final class Platform
     }
     
     /**
-     * Blinks when hit; nothing is left to draw once gone.
+     * The beaten boss, which blinks while its last hit shows; nothing is left to draw once gone.
+     * The fighting one is drawn by drawTiles.
      */
     public final void draw(final Renderer g, final int n, final int n2) {
-        if (this.state != 19 && (this.flash & 2) == 0) {
+        if (this.state != 0 && this.state != 19 && (this.flash & 2) == 0) {
             ImageSizes.draw(g, 33 + this.kind, n - this.w / 2, n2 - this.h, (this.state == 6) ? 1 : 0);
         }
     }
     
     /**
-     * The column of tile image n3 that holds a boss on the ground up from the floor.
+     * The fighting boss, blinking when hit, and the column of tile image n3 that holds a boss on
+     * the ground up from the floor.
      */
     public final void drawTiles(final Renderer g, final int n, int n2, final int n3) {
+        if (this.state == 0 && (this.flash & 2) == 0) {
+            ImageSizes.draw(g, 33 + this.kind, n - this.w / 2, n2 - this.h, 0);
+        }
         if (this.kind != 3 && this.state != 19) {
             for (; n2 < 240; n2 += ImageSizes.heights[n3]) {
                 g.drawImage(n3, n - ImageSizes.widths[n3] / 2, n2);

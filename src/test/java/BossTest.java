@@ -18,23 +18,27 @@ public class BossTest
         return (Platform[]) Phone.field(Phone.game(canvas), "platforms");
     }
 
-    /** Plays level n to its quota and waits through WARNING and the pan for the fight. */
+    /** The placeholder colour of each kind of boss. */
+    static final int[] COLOURS = { 0x800080, 0x008080, 0x808000, 0x800000 };
+
+    /**
+     * Plays level n to its quota, sees WARNING and the boss, blinking, in the pan, and waits for
+     * the fight.
+     */
     static Platform fight(int level) {
         Phone.play(canvas, level);
         Constants.quota = 0;
-        Phone.waitFor(() -> Phone.state(canvas) == 3);
+        canvas.frameDelay = 20;
+        Phone.waitFor(() -> Phone.state(canvas) == 3 && (Integer) Phone.field(Phone.game(canvas), "stateTimer") >= 10
+            && Phone.shows(canvas, 0xFFCC00, 0, 0, 240, 7) && Phone.shows(canvas, COLOURS[bosses()[0].kind], 0, 0, 240, 240));
+        canvas.frameDelay = 1;
         Phone.waitFor(() -> Phone.state(canvas) == 4);
         return bosses()[0];
     }
 
     @Test
     public void warningThenTheBossFightsAndCarsDroppedOnItBeatItForTheNextLevel() {
-        Phone.play(canvas, 2);
-        Constants.quota = 0;
-        Phone.waitFor(() -> Phone.state(canvas) == 3 && (Integer) Phone.field(Phone.game(canvas), "stateTimer") >= 10);
-        assertTrue(Phone.shows(canvas, 0xFFCC00, 0, 0, 240, 7)); // the WARNING banner
-        Phone.waitFor(() -> Phone.state(canvas) == 4);
-        Platform boss = bosses()[0];
+        Platform boss = fight(2);
         int x = boss.x;
         Phone.waitFor(() -> boss.x != x);
         Hazard[] hazards = (Hazard[]) Phone.field(Phone.game(canvas), "hazards");
@@ -102,7 +106,7 @@ public class BossTest
         canvas.frameDelay = 20;
         Phone.waitFor(() -> (Integer) Phone.field(Phone.game(canvas), "stateTimer") >= 8);
         assertTrue(Phone.shows(canvas, 0xFFFFFF, 0, 123, 240, 160)); // The Earth is mine!
-        Phone.press(canvas, -7);
+        Phone.next(canvas);
         Phone.waitFor(() -> GameplayScene.level == 11 && Phone.state(canvas) == 2);
     }
 }

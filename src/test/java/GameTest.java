@@ -26,6 +26,7 @@ public class GameTest
         assertTrue(Phone.shows(canvas, 0xFFFFFF, 0, 100, 240, 140)); // LEVEL 1
         canvas.frameDelay = 1;
         Phone.waitFor(() -> state() == 2);
+        assertFalse(Phone.shows(canvas, BossTest.COLOURS[0], 0, 0, 240, 240)); // level 1 has no boss
         Constants ufo = Phone.player(canvas);
         int x = ufo.x;
         canvas.keyPressed(54);
@@ -75,7 +76,7 @@ public class GameTest
         Constants.time = 1;
         Phone.waitFor(() -> state() == 9);
         assertTrue(Phone.shows(canvas, 0xFFFFFF, 0, 113, 240, 160)); // You are under arrest!
-        Phone.press(canvas, -7);
+        Phone.next(canvas);
         Phone.waitFor(() -> canvas.current == 3);
     }
 

@@ -29,12 +29,36 @@ public class HazardsTest
         synchronized (canvas) {
             for (Hazard jet : group) jet.setState((byte) 10);
         }
-        Phone.waitFor(() -> group[0].type == 0 && group[1].type == 0 && group[2].type == 0);
+        Phone.waitFor(() -> group[0].type != 10 && group[1].type != 10 && group[2].type != 10);
         synchronized (canvas) {
             assertEquals(group[0].y + 25, group[1].y);
             assertEquals(group[0].y + 50, group[2].y);
             assertEquals(group[0].x, group[2].x);
         }
+    }
+
+    @Test
+    public void theGroupOfThreeTurnsTowardsTheUfoAndTheHelicopterAfterItComesAndComesBack() {
+        Phone.play(canvas, 8);
+        int first = (Byte) Phone.field(Phone.game(canvas), "arrowGroupStart");
+        Hazard[] hazards = hazards();
+        Hazard helicopter = hazards[first + 3];
+        assertEquals(6, helicopter.kind);
+        Constants ufo = Phone.player(canvas);
+        synchronized (canvas) {
+            for (int i = first; i < first + 3; i++) {
+                hazards[i].x = ufo.x + 400;
+                hazards[i].speed = 2;
+                hazards[i].setState((byte) 0);
+            }
+        }
+        Phone.waitFor(() -> hazards[first].type != 0 && hazards[first + 1].type != 0 && hazards[first + 2].type != 0);
+        for (int i = first; i < first + 3; i++) assertTrue(hazards[i].speed < 0);
+        Phone.waitFor(() -> helicopter.type == 11 || helicopter.type == 13);
+        synchronized (canvas) {
+            helicopter.setState((byte) 10);
+        }
+        Phone.waitFor(() -> helicopter.type != 10);
     }
 
     @Test

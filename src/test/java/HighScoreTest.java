@@ -19,7 +19,7 @@ public class HighScoreTest
             Constants.time = 0;
         }
         Phone.waitFor(() -> Phone.state(canvas) == 9);
-        Phone.press(canvas, -7);
+        Phone.next(canvas);
     }
 
     @Test
@@ -34,12 +34,6 @@ public class HighScoreTest
         assertArrayEquals(new String[] { "AAAAA", "B9AAA", "AAAAA", "AAAAA", "AAAAA" }, stored.names);
         assertArrayEquals(new int[] { 5000, 4500, 4000, 3000, 2000 }, stored.scores);
         assertEquals(1, stored.levels[1]);
-    }
-
-    @Test
-    public void aScoreTooLowForTheTableGoesToTheTitle() {
-        arrestWith(10);
-        Phone.waitFor(() -> canvas.current == 3);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class MenusTest
         for (String name : new String[] { "soundOn", "vibrationOn" }) {
             Field field = Options.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, Boolean.TRUE);
+            field.set(null, name.equals("soundOn") ? sound : vibration); // the old values
         }
         Options.load();
         assertEquals(!sound, Options.isSoundOn());

@@ -98,10 +98,10 @@ final class Phone
 
     static Constants player(GameCanvas canvas) { return (Constants) field(game(canvas), "player"); }
 
-    /** NEW GAME from the title, or from play by way of F1 to the title. */
+    /** NEW GAME from the title, or from play by way of F1 to the title once play takes it. */
     static void newGame(GameCanvas canvas) {
         if (canvas.current == 11) {
-            press(canvas, -6);
+            waitFor(() -> { press(canvas, -6); return canvas.current == 3; });
         }
         if (canvas.mode == 1) {
             press(canvas, -2); // past RESUME GAME
@@ -116,6 +116,14 @@ final class Phone
         GameplayScene.level = (byte) level;
         waitFor(() -> canvas.current == 11 && state(canvas) == 2);
         return canvas;
+    }
+
+    /** NEXT on the arrest or win screen: its timer jumps to 80 at once. */
+    static void next(GameCanvas canvas) {
+        synchronized (canvas) {
+            press(canvas, -7);
+            org.junit.Assert.assertEquals(80, field(game(canvas), "stateTimer"));
+        }
     }
 
     /** Flies the UFO down to its lowest and opens the cupule. */

@@ -84,6 +84,17 @@ public class RulesTest
     }
 
     @Test
+    public void aRescueTeamThrownUpWhileItWaitsLandsAgain() {
+        Hazard soldiers = hazard(3, 300, 234);
+        soldiers.setState((byte) 14);
+        soldiers.y -= 15;
+        soldiers.hit = 1;
+        frames(10, soldiers::update);
+        assertEquals(234, soldiers.y);
+        assertEquals(0, soldiers.hit);
+    }
+
+    @Test
     public void theOpenBeamLiftsAVehicleUnderItAndFireThrowsIt() {
         Hazard car = hazard(0, 500, 234);
         Hazard aside = hazard(0, 540, 234);

@@ -10,6 +10,7 @@ public class StartTest
         GameCanvas canvas = Phone.start();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         assertEquals(0, canvas.current);
+        Options.setSoundOn(false);
         assertTrue(Phone.shows(canvas, 0xFFFFFF, 0, 100, 240, 130)); // "Enable Sound?"
         Phone.press(canvas, -6);
         assertTrue(Options.isSoundOn());
