@@ -47,7 +47,7 @@ public class HazardsTest
         Constants ufo = Phone.player(canvas);
         synchronized (canvas) {
             for (int i = first; i < first + 3; i++) {
-                hazards[i].x = ufo.x + 400;
+                hazards[i].x = ufo.x + 800;
                 hazards[i].speed = 2;
                 hazards[i].setState((byte) 0);
             }
@@ -55,6 +55,7 @@ public class HazardsTest
         Phone.waitFor(() -> hazards[first].type != 0 && hazards[first + 1].type != 0 && hazards[first + 2].type != 0);
         for (int i = first; i < first + 3; i++) assertTrue(hazards[i].speed < 0);
         Phone.waitFor(() -> helicopter.type == 11 || helicopter.type == 13);
+        assertTrue(hazards[first].x > ufo.x + 120); // while the group is still out of view
         synchronized (canvas) {
             helicopter.setState((byte) 10);
         }
