@@ -42,65 +42,47 @@ public final class Constants
      * of what it carries.
      */
     public final void press(final int n) {
-        switch (n) {
-            case -1:
-            case 50: {
-                this.keys |= 1;
+        if (n == -5 || n == 53) {
+            if (this.action == 24 || this.action == 25) {
                 return;
             }
-            case -2:
-            case 56: {
-                this.keys |= 2;
+            if (this.mode == 15) {
+                this.letGo();
                 return;
             }
-            case -3:
-            case 52: {
-                this.keys |= 4;
-                return;
-            }
-            case -4:
-            case 54: {
-                this.keys |= 8;
-                return;
-            }
-            case -5:
-            case 53: {
-                if (this.action == 24 || this.action == 25) {
-                    return;
-                }
-                if (this.mode == 15) {
-                    this.letGo();
-                    return;
-                }
-                this.mode = (byte)((this.mode == 14) ? 0 : 14);
-                return;
-            }
+            this.mode = (byte)((this.mode == 14) ? 0 : 14);
+            return;
         }
+        this.keys |= bit(n);
     }
     
     public final void release(final int n) {
+        this.keys &= ~bit(n);
+    }
+    
+    /**
+     * The bit of keys that key n holds: 1 up, 2 down, 4 left, 8 right; 0 for any other key.
+     */
+    private static int bit(final int n) {
         switch (n) {
             case -1:
             case 50: {
-                this.keys &= ~1;
-                return;
+                return 1;
             }
             case -2:
             case 56: {
-                this.keys &= ~2;
-                return;
+                return 2;
             }
             case -3:
             case 52: {
-                this.keys &= ~4;
-                return;
+                return 4;
             }
             case -4:
             case 54: {
-                this.keys &= ~8;
-                return;
+                return 8;
             }
         }
+        return 0;
     }
     
     /**
