@@ -90,16 +90,22 @@ public final class GameHost
                 out.writeByte(this.levels[i]);
                 out.writeInt(this.scores[i]);
             }
-            final byte[] record = bytes.toByteArray();
-            final RecordStore store = RecordStore.openRecordStore("scores", true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, record, 0, record.length);
-            }
-            else {
-                store.addRecord(record, 0, record.length);
-            }
-            store.closeRecordStore();
+            saveRecord("scores", bytes.toByteArray());
         }
         catch (Exception ex) {}
+    }
+    
+    /**
+     * Writes record as record 1 of the record store name, creating either when missing.
+     */
+    static void saveRecord(final String name, final byte[] record) throws Exception {
+        final RecordStore store = RecordStore.openRecordStore(name, true);
+        if (store.getNumRecords() > 0) {
+            store.setRecord(1, record, 0, record.length);
+        }
+        else {
+            store.addRecord(record, 0, record.length);
+        }
+        store.closeRecordStore();
     }
 }

@@ -44,15 +44,7 @@ public final class Options implements PlayerListener
     
     private static void save() {
         try {
-            final RecordStore store = RecordStore.openRecordStore("options", true);
-            final byte[] record = { (byte)(Options.soundOn ? 1 : 0), (byte)(Options.vibrationOn ? 1 : 0) };
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, record, 0, 2);
-            }
-            else {
-                store.addRecord(record, 0, 2);
-            }
-            store.closeRecordStore();
+            GameHost.saveRecord("options", new byte[] { (byte)(Options.soundOn ? 1 : 0), (byte)(Options.vibrationOn ? 1 : 0) });
         }
         catch (Exception ex) {}
     }
