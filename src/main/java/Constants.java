@@ -151,7 +151,7 @@ public final class Constants
         }
         this.vy = (((this.keys & 2) != 0) ? 4 : 0) - (((this.keys & 1) != 0) ? 4 : 0);
         this.x = Math.max(0, Math.min(1920, this.x + this.vx));
-        this.y = Math.max(40, Math.min(170, this.y + this.vy));
+        this.y = Math.max(50, Math.min(170, this.y + this.vy));
         this.speedX = this.vx * 10;
     }
     

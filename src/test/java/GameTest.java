@@ -36,6 +36,10 @@ public class GameTest
         Phone.sleep(50);
         assertEquals(stopped, ufo.x);
         assertEquals(ufo.x - 120, Phone.field(Phone.game(canvas), "cameraX"));
+        canvas.keyPressed(50);
+        Phone.sleep(300);
+        canvas.keyReleased(50);
+        assertTrue(Phone.shows(canvas, 0xC0C0C0, 100, 44, 140, 46)); // at its top, below the HUD
         int time = Constants.time;
         Phone.waitFor(() -> Constants.time < time);
     }
