@@ -16,11 +16,11 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas implements 
     private boolean running;
     private short height;
     
-    public Canvas(final MIDlet midlet, short n, short n2) {
+    public Canvas(final MIDlet midlet, short width, short height) {
         this.midlet = midlet;
-        this.height = n2;
+        this.height = height;
         this.setFullScreenMode(true);
-        this.graphics = new Renderer(n, n2);
+        this.graphics = new Renderer(width, height);
     }
     
     public final void start() {
@@ -52,12 +52,12 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas implements 
         g.fillRect(0, this.height, this.getWidth(), this.getHeight() - this.height);
     }
     
-    protected final synchronized void keyPressed(final int n) {
-        this.scenes[this.current].onKeyPressed(n);
+    protected final synchronized void keyPressed(final int key) {
+        this.scenes[this.current].onKeyPressed(key);
     }
     
-    protected final synchronized void keyReleased(final int n) {
-        this.scenes[this.current].clearKey(n);
+    protected final synchronized void keyReleased(final int key) {
+        this.scenes[this.current].onKeyReleased(key);
     }
     
     protected final synchronized void hideNotify() {
@@ -65,7 +65,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas implements 
     }
     
     protected final synchronized void showNotify() {
-        this.scenes[this.current].onPause();
+        this.scenes[this.current].onShow();
     }
     
     /**

@@ -10,15 +10,15 @@ public final class GameCanvas extends Canvas
     private GameHost resources;
     public byte mode;
     
-    public GameCanvas(final MIDlet midlet, final byte b, short n, short n2) {
-        super(midlet, n, n2);
+    public GameCanvas(final MIDlet midlet, final byte screen, short width, short height) {
+        super(midlet, width, height);
         this.mode = 0;
         this.resources = new GameHost();
         this.frameDelay = 75;
         this.scenes = new Scene[13];
         // This is loaded before the first changeScreen because painting reads ImageSizes.
         ImageSizes.load();
-        this.changeScreen(b);
+        this.changeScreen(screen);
     }
     
     /**
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas
      */
     public final synchronized void changeScreen(final byte current) {
         if (this.scenes[this.current] != null) {
-            this.scenes[this.current].refresh();
+            this.scenes[this.current].onLeave();
             if (this.mode == 1) {
                 System.gc();
             }
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas
                 default: {}
             }
         }
-        this.scenes[current].buildMenu();
+        this.scenes[current].onEnter();
     }
     
 }

@@ -119,7 +119,7 @@ public final class GameplayScene implements Scene {
      * GS_FADE_OUT so the curtain closes before the level starts. Mode 2 only rebuilds the backdrop
      * and then drops to mode 0.
      */
-    public final void buildMenu() {
+    public final void onEnter() {
         switch (this.context.mode) {
             case 0:
                 level = 1;
@@ -148,7 +148,7 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    public final void refresh() {
+    public final void onLeave() {
         this.context.graphics.release();
         Options.stopSound();
         player.stop();
@@ -161,7 +161,7 @@ public final class GameplayScene implements Scene {
         player.stop();
     }
 
-    public final void onPause() {
+    public final void onShow() {
     }
 
     public final void tick() {
@@ -442,7 +442,7 @@ public final class GameplayScene implements Scene {
     /**
      * Soft keys have no release action. Every other key is passed on as a release.
      */
-    public final void clearKey(int key) {
+    public final void onKeyReleased(int key) {
         if (key != -6 && key != -7) {
             player.release(key);
             return;

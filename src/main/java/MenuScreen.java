@@ -43,7 +43,7 @@ public final class MenuScreen implements Scene
      * GameCanvas.changeScreen calls this right after setting current, so the switch sees the
      * screen being entered.
      */
-    public final void buildMenu()
+    public final void onEnter()
     {
         final Renderer g = this.screen.graphics;
         final int d = 10;
@@ -166,14 +166,14 @@ public final class MenuScreen implements Scene
         }
     }
     
-    public final void refresh() {
+    public final void onLeave() {
         this.screen.graphics.release();
     }
     
     public final void onHide() {
     }
     
-    public final void onPause() {
+    public final void onShow() {
         switch (this.screen.current) {
             case 5: {
                 return;
@@ -231,7 +231,7 @@ public final class MenuScreen implements Scene
                     break;
                 }
                 // onKeyPressed sets holdTimer back to 5, so a held key repeats every 5 ticks until
-                // clearKey stores -9999.
+                // onKeyReleased stores -9999.
                 --this.holdTimer;
                 if (this.holdTimer == 0) {
                     this.onKeyPressed(this.pendingKey);
@@ -372,7 +372,7 @@ public final class MenuScreen implements Scene
     }
     
     private void paintPause(final Renderer g) {
-        // After onPause, the first paint redraws the gameplay scene once; later paints show the
+        // After onShow, the first paint redraws the gameplay scene once; later paints show the
         // menu.
         if (this.renderPending) {
             this.screen.scenes[11].paint(g);
@@ -409,7 +409,7 @@ public final class MenuScreen implements Scene
     private void paintHighScore(final Renderer g) {
         g.drawImage(46, 0, 0);
         this.paintTitleBar(g, "HIGH SCORE");
-        // Levels and scores are read from GameHost, while names come from items set in buildMenu.
+        // Levels and scores are read from GameHost, while names come from items set in onEnter.
         final byte[] levels = this.resources.levels;
         final int[] scores = this.resources.scores;
         int n = 59;
@@ -512,7 +512,7 @@ public final class MenuScreen implements Scene
     /**
      * The key code is ignored; any release stops the repeat driven from tick.
      */
-    public final void clearKey(final int n) {
+    public final void onKeyReleased(final int n) {
         this.pendingKey = -9999;
     }
     

@@ -8,12 +8,12 @@ public interface Scene
     /**
      * Called right after changeScreen sets current, so the scene sees the screen being entered.
      */
-    void buildMenu();
+    void onEnter();
     
     /**
      * Called on the outgoing scene when the screen changes.
      */
-    void refresh();
+    void onLeave();
     
     /**
      * Called when the phone hides the canvas.
@@ -23,7 +23,7 @@ public interface Scene
     /**
      * Called when the canvas is shown again.
      */
-    void onPause();
+    void onShow();
     
     void tick();
     
@@ -31,5 +31,5 @@ public interface Scene
     
     void onKeyPressed(int key);
     
-    void clearKey(int key);
+    void onKeyReleased(int key);
 }
