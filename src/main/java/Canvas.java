@@ -71,7 +71,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas implements 
     /**
      * Ends the MIDlet: the title's EXIT and screen 12.
      */
-    public final void back() {
+    public final void exit() {
         this.running = false;
         this.midlet.notifyDestroyed();
     }

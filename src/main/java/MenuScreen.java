@@ -120,7 +120,7 @@ public final class MenuScreen implements Scene
                 // Restarting frameCount replays the slide-in panel in paintPause, which shows the
                 // panel in full only from frame 5.
                 this.frameCount = 0;
-                // handleTitleKey matches these labels by exact text.
+                // handlePauseKey matches these labels by exact text.
                 this.items = new String[] { "Resume Game", "Settings", "Back to Title" };
                 return;
             }
@@ -546,7 +546,7 @@ public final class MenuScreen implements Scene
                 return;
             }
             case 6: {
-                this.handleTitleKey(pendingKey);
+                this.handlePauseKey(pendingKey);
                 return;
             }
             case 7:
@@ -560,7 +560,7 @@ public final class MenuScreen implements Scene
                 return;
             }
             case 12: {
-                this.handleHighScoreKey(pendingKey);
+                this.handleSaveAndExitKey(pendingKey);
                 break;
             }
             default: {}
@@ -570,7 +570,7 @@ public final class MenuScreen implements Scene
     /**
      * Handles the pause menu on screen 6.
      */
-    private void handleTitleKey(final int n) {
+    private void handlePauseKey(final int n) {
         switch (n) {
             case 50:
             case -1: {
@@ -718,7 +718,7 @@ public final class MenuScreen implements Scene
                 break;
             }
             case -7: {
-                this.screen.back();
+                this.screen.exit();
             }
         }
     }
@@ -863,16 +863,16 @@ public final class MenuScreen implements Scene
     }
     
     /**
-     * Handles screen 12: -6 saves the table first, and then any key goes back.
+     * Handles screen 12: -6 saves the table first, and then any key exits.
      */
-    private void handleHighScoreKey(final int n) {
+    private void handleSaveAndExitKey(final int n) {
         switch (n) {
             case -6: {
                 this.resources.save();
                 break;
             }
         }
-        this.screen.back();
+        this.screen.exit();
     }
     
     public final void paintTitleBar(final Renderer graphics, final String s) {
