@@ -45,12 +45,7 @@ public final class MenuScreen implements Scene
      */
     public final void onEnter()
     {
-        final Renderer g = this.screen.graphics;
-        final int d = 10;
-        final int d2 = 42;
-        final int[] array = { 6736998 };
-        final int[] array2 = { 16777214 };
-        g.drawLogo(d, d2, array, array2);
+        this.screen.graphics.recolorImage(10, 42, new int[] { 6736998 }, new int[] { 16777214 });
         switch (this.screen.current) {
             case 2: {
                 Options.playSound(0, false);
@@ -82,37 +77,17 @@ public final class MenuScreen implements Scene
                 this.items = new String[2];
                 this.items[0] = "Sound          ";
                 if (Options.isSoundOn()) {
-                    final StringBuffer sb = new StringBuffer();
-                    final String[] items = this.items;
-                    final int n = 0;
-                    final String s = sb.append(items[n]).toString();
-                    final String s2 = " On";
-                    items[n] = s.concat(s2);
+                    this.items[0] = this.items[0].concat(" On");
                 }
                 else {
-                    final StringBuffer sb2 = new StringBuffer();
-                    final String[] items2 = this.items;
-                    final int n2 = 0;
-                    final String s3 = sb2.append(items2[n2]).toString();
-                    final String s4 = " Off";
-                    items2[n2] = s3.concat(s4);
+                    this.items[0] = this.items[0].concat(" Off");
                 }
                 this.items[1] = "Vibration      ";
                 if (Options.isVibrationOn()) {
-                    final StringBuffer sb3 = new StringBuffer();
-                    final String[] items3 = this.items;
-                    final int n3 = 1;
-                    final String s5 = sb3.append(items3[n3]).toString();
-                    final String s6 = " On";
-                    items3[n3] = s5.concat(s6);
+                    this.items[1] = this.items[1].concat(" On");
                 }
                 else {
-                    final StringBuffer sb4 = new StringBuffer();
-                    final String[] items4 = this.items;
-                    final int n4 = 1;
-                    final String s7 = sb4.append(items4[n4]).toString();
-                    final String s8 = " Off";
-                    items4[n4] = s7.concat(s8);
+                    this.items[1] = this.items[1].concat(" Off");
                 }
                 return;
             }
@@ -417,7 +392,7 @@ public final class MenuScreen implements Scene
             this.resources.listFont.drawString(g, 24, n, String.valueOf(i + 1) + ".", (byte)2);
             this.resources.listFont.drawString(g, 45, n, this.items[i], (byte)0);
             this.resources.listFont.drawString(g, 120, n, "LV " + levels[i], (byte)0);
-            this.resources.listFont.drawString(g, 225, n, new StringBuffer().append(scores[i]).toString(), (byte)2);
+            this.resources.listFont.drawString(g, 225, n, String.valueOf(scores[i]), (byte)2);
             n += 6 + this.resources.listFont.lineHeight;
         }
         paintSoftKeys(g, null, "BACK");
@@ -452,12 +427,12 @@ public final class MenuScreen implements Scene
                 for (int j = 0; j < 5; ++j) {
                     // Letter j sits at x 58 + 13j, so letters are 13 pixels apart to match the
                     // cursor arrows at 51 + 13 × cursor.
-                    textFont.drawString(g, 50 + j * 13 + 6 + 2, n, new StringBuffer().append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.nameChars[j])).toString(), (byte)1);
+                    textFont.drawString(g, 50 + j * 13 + 6 + 2, n, String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.nameChars[j])), (byte)1);
                 }
             }
             textFont.drawString(g, 44, n, String.valueOf(i + 1) + ".", (byte)2);
             textFont.drawString(g, 130, n, "LV " + this.levels[i], (byte)0);
-            textFont.drawString(g, 230, n, new StringBuffer().append("").append(this.scores[i]).toString(), (byte)2);
+            textFont.drawString(g, 230, n, String.valueOf(this.scores[i]), (byte)2);
             n += 6 + textFont.lineHeight;
         }
         // This recomputes the highlighted row's y with the loop's step. It uses the font of the
@@ -471,17 +446,17 @@ public final class MenuScreen implements Scene
     }
     
     /**
-     * Draws the rows of items that fit, starting from cursor. n and n2 are the panel's top-left,
-     * n3 and n4 its size, and n5 the gap between rows.
+     * Draws the rows of items that fit, starting from cursor, in the panel at (x, y) of the given
+     * width and height, gap pixels between rows.
      */
-    private void paintVisibleItems(final Renderer g, final int n, int n2, final int n3, final int n4, final int n5) {
+    private void paintVisibleItems(final Renderer g, final int x, int y, final int width, final int height, final int gap) {
         if (this.visibleRows > this.items.length) {
             // When every line fits, the block is centred. For example, 5 lines of height 12 with
             // gap 2 in a 157-pixel panel move down by (157 - 70) / 2 = 43.
-            n2 += n4 - this.items.length * (this.resources.bodyFont.lineHeight + n5) >> 1;
+            y += height - this.items.length * (this.resources.bodyFont.lineHeight + gap) >> 1;
         }
         for (int i = this.cursor; i < this.cursor + this.visibleRows && i < this.items.length; ++i) {
-            this.resources.bodyFont.drawString(g, n, n2 + (i - this.cursor) * (this.resources.bodyFont.lineHeight + n5), this.items[i]);
+            this.resources.bodyFont.drawString(g, x, y + (i - this.cursor) * (this.resources.bodyFont.lineHeight + gap), this.items[i]);
         }
         if (this.cursor > 0) {
             g.drawFrame(7, 223, 48, 13, 9, 0, 0);
@@ -497,15 +472,15 @@ public final class MenuScreen implements Scene
      * This is static so other scenes can draw the same bar. A null label leaves that soft key out.
      * Text is centred in a 12-pixel band that starts 2 pixels below the top of the soft-key image.
      */
-    public static final void paintSoftKeys(final Renderer graphics, final String s, final String s2) {
-        if (s != null) {
+    public static final void paintSoftKeys(final Renderer graphics, final String left, final String right) {
+        if (left != null) {
             graphics.resetClip();
             graphics.drawImage(2, 0, 240 - ImageSizes.heights[2]);
-            GameHost.softKeyFont.drawString(graphics, 40, 240 - ImageSizes.heights[2] + 2 + (12 - GameHost.softKeyFont.lineHeight >> 1), s, (byte)1);
+            GameHost.softKeyFont.drawString(graphics, 40, 240 - ImageSizes.heights[2] + 2 + (12 - GameHost.softKeyFont.lineHeight >> 1), left, (byte)1);
         }
-        if (s2 != null) {
+        if (right != null) {
             graphics.drawImageAnchored(2, 240 - ImageSizes.widths[2], 240 - ImageSizes.heights[2], 1);
-            GameHost.softKeyFont.drawString(graphics, 240 - ImageSizes.widths[2] + 48, 240 - ImageSizes.heights[2] + 2 + (12 - GameHost.softKeyFont.lineHeight >> 1), s2, (byte)1);
+            GameHost.softKeyFont.drawString(graphics, 240 - ImageSizes.widths[2] + 48, 240 - ImageSizes.heights[2] + 2 + (12 - GameHost.softKeyFont.lineHeight >> 1), right, (byte)1);
         }
     }
     
@@ -591,8 +566,8 @@ public final class MenuScreen implements Scene
             case 53:
             case -5:
             case -6: {
-                final String s;
-                if ((s = this.items[this.cursor]).equals("Resume Game")) {
+                final String s = this.items[this.cursor];
+                if (s.equals("Resume Game")) {
                     // Mode 2 makes changeScreen reuse the gameplay scene in slot 11 instead of
                     // building a new one.
                     this.screen.mode = 2;
@@ -678,8 +653,8 @@ public final class MenuScreen implements Scene
             case 53:
             case -5:
             case -6: {
-                final String s;
-                if ((s = this.items[this.cursor]).equals("RESUME GAME")) {
+                final String s = this.items[this.cursor];
+                if (s.equals("RESUME GAME")) {
                     // Each game entry sets the mode that changeScreen reads (2 to reuse the kept
                     // gameplay scene, 0 for a new game, 3 to continue) and reloads Options before
                     // entering screen 11.
@@ -726,8 +701,8 @@ public final class MenuScreen implements Scene
     /**
      * Toggling changes only the labels; Options are written when the screen is left with -7.
      */
-    private void handleSettingsKey(final int pendingKey) {
-        switch (pendingKey) {
+    private void handleSettingsKey(final int key) {
+        switch (key) {
             case 50:
             case -1: {
                 if (this.cursor > 0) {
@@ -776,9 +751,9 @@ public final class MenuScreen implements Scene
             }
             case -7: {
                 // apply the toggled values when leaving the screen
-                final boolean on;
+                final boolean on = Options.isSoundOn();
                 // Each setting is written only when its label differs from the stored value.
-                if (!(on = Options.isSoundOn()) && this.items[0].endsWith(" On")) {
+                if (!on && this.items[0].endsWith(" On")) {
                     Options.setSoundOn(true);
                 }
                 else if (on && this.items[0].endsWith(" Off")) {
@@ -851,7 +826,7 @@ public final class MenuScreen implements Scene
             case -6: {
                 String str = "";
                 for (int i = 0; i < 5; ++i) {
-                    str = new StringBuffer().append(str).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.nameChars[i])).toString();
+                    str += "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.nameChars[i]);
                 }
                 // The entered name overwrites the placeholder row before it is passed to addScore.
                 this.items[this.highlight] = str;
@@ -875,10 +850,10 @@ public final class MenuScreen implements Scene
         this.screen.exit();
     }
     
-    public final void paintTitleBar(final Renderer graphics, final String s) {
+    public final void paintTitleBar(final Renderer graphics, final String title) {
         graphics.drawImage(4, 0, 20);
         // Centres the title in a 150-pixel band starting at x 20; a 90-pixel title starts at 20 +
         // 30 = 50.
-        this.resources.titleFont.drawString(graphics, 20 + (150 - this.resources.titleFont.stringWidth(s) >> 1), 15, s);
+        this.resources.titleFont.drawString(graphics, 20 + (150 - this.resources.titleFont.stringWidth(title) >> 1), 15, title);
     }
 }

@@ -91,7 +91,7 @@ public final class Renderer
     /**
      * Builds image n from image n2's file with each colour of from replaced by the same index of to.
      */
-    public final void drawLogo(final int n, final int n2, final int[] from, final int[] to) {
+    public final void recolorImage(final int n, final int n2, final int[] from, final int[] to) {
         final Image image = load(n2);
         final int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());

@@ -108,7 +108,7 @@ public class MenusTest
             renderer.composeImage(46, 46, 50, 255, 255, 255);
             renderer.composeImage(46, 46, 50, 255, 255, 255);
             renderer.drawImage(46, 0, 0);
-            renderer.drawLogo(91, 46, new int[] { 0x203050 }, new int[] { 0x00FF00 });
+            renderer.recolorImage(91, 46, new int[] { 0x203050 }, new int[] { 0x00FF00 });
             renderer.drawImage(91, 1, 0);
             renderer.play(46);
         }
