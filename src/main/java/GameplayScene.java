@@ -54,10 +54,10 @@ public final class GameplayScene implements Scene {
      */
     private static final byte EXTRA_LEVEL_PERIOD    = 10;
     /**
-     * Height of the warning banner drawn by draw(): a 7 px strip, 27 px of black, then another 7
-     * px strip.
+     * Height of the warning banner drawn by drawWarning(): a 7 px strip, 27 px of black, then
+     * another 7 px strip.
      */
-    private static final int  WARN_FADE_FRAMES      = 41;
+    private static final int  WARN_BANNER_HEIGHT    = 41;
     private static final int  LEVEL_INTRO_FRAMES    = 72;
     /**
      * Cap for Constants.quota. It is reached at level 15, where 2500 + 15*500 = 10000.
@@ -225,7 +225,7 @@ public final class GameplayScene implements Scene {
                 return;
 
             case GS_DEATH:
-                updatePlaying();
+                updateDeath();
                 return;
 
             case GS_GAME_OVER:
@@ -268,11 +268,11 @@ public final class GameplayScene implements Scene {
                 return;
 
             case GS_FINAL_FADE:
-                updateDeath();
+                updateFinalFade();
                 return;
 
             case GS_BOSS_DOWN:
-                updateWin();
+                updateBossDown();
                 return;
 
             default:
@@ -300,7 +300,7 @@ public final class GameplayScene implements Scene {
                 return;
 
             case GS_FADE_IN:
-                drawLevelBanner(g);
+                drawFadeIn(g);
                 return;
 
             case GS_PLAYING:
@@ -323,19 +323,19 @@ public final class GameplayScene implements Scene {
                 if (state == GS_BOSS_INTRO) {
                     // The 41 px warning banner slides down from y = -41 to 0 over 10 ticks. At
                     // tick 5 it sits at -41 + 5*41/10 = -21. The outro slides it back up.
-                    draw(g, 0, -WARN_FADE_FRAMES + Math.min(10, stateTimer) * WARN_FADE_FRAMES / 10, levelFrame);
+                    drawWarning(g, 0, -WARN_BANNER_HEIGHT + Math.min(10, stateTimer) * WARN_BANNER_HEIGHT / 10, levelFrame);
                     return;
                 }
-                draw(g, 0, -Math.min(10, stateTimer) * WARN_FADE_FRAMES / 10, levelFrame);
+                drawWarning(g, 0, -Math.min(10, stateTimer) * WARN_BANNER_HEIGHT / 10, levelFrame);
                 return;
 
             case GS_FADE_OUT:
             case GS_FINAL_FADE:
-                drawDeathFlash(g);
+                drawFadeOut(g);
                 return;
 
             case GS_DEATH:
-                drawEndScreen(g);
+                drawDeath(g);
                 return;
 
             case GS_GAME_OVER:
@@ -374,7 +374,7 @@ public final class GameplayScene implements Scene {
                 break;
 
             case GS_BOSS_DOWN:
-                drawEndScreen2(g);
+                drawBossDown(g);
                 return;
 
             default:
@@ -428,7 +428,7 @@ public final class GameplayScene implements Scene {
             case GS_GAME_OVER:
                 return;
             case GS_BOSS_DOWN:
-                // Keys reach the player here only while updateWin holds the timer at -1.
+                // Keys reach the player here only while updateBossDown holds the timer at -1.
                 if (stateTimer < 0) {
                     player.press(key);
                     return;
@@ -451,7 +451,7 @@ public final class GameplayScene implements Scene {
 
     /**
      * Ticks 1..11 let the curtain close. Tick 12 builds the level, tick 42 redraws the backdrop,
-     * and from tick 72 the fade-in starts. The render index reaches 25 at tick 11, just before the
+     * and from tick 72 the fade-in starts. The curtain index reaches 25 at tick 11, just before the
      * level is built.
      */
     public final void updateLevelIntro() {
@@ -1048,7 +1048,7 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    private void drawLevelBanner(Renderer g) {
+    private void drawFadeIn(Renderer g) {
         drawSky(g);
         drawHazards(g);
         drawPlayer(g);
@@ -1061,20 +1061,20 @@ public final class GameplayScene implements Scene {
 
     public final void updateFadeOut() {
         stateTimer++;
-        // The bound of 8 matches the 6..13 slice read by drawDeathFlash. The timer is reset in the
-        // same tick it reaches 8, so render never sees index 14.
+        // The bound of 8 matches the 6..13 slice read by drawFadeOut. The timer is reset in the
+        // same tick it reaches 8, so paint never sees index 14.
         if (stateTimer >= 8) {
             state = GS_LEVEL_START;
             stateTimer = 0;
         }
     }
 
-    private void drawDeathFlash(Renderer g) {
+    private void drawFadeOut(Renderer g) {
         drawCeiling(g, SHAKE_OFFSETS[6 + stateTimer]);
         drawFloor(g, 240 - SHAKE_OFFSETS[6 + stateTimer]);
     }
 
-    public final void updateDeath() {
+    public final void updateFinalFade() {
         stateTimer++;
         // Runs for GS_FINAL_FADE. It takes the same 8 ticks as the fade-out, then frees resources
         // and shows the win screen with the backdrop to be rebuilt.
@@ -1091,7 +1091,7 @@ public final class GameplayScene implements Scene {
      * in ST_DEAD. Once the player is in ST_DEAD2, it waits 10 ticks and then switches to the
      * arrest screen.
      */
-    private void updatePlaying() {
+    private void updateDeath() {
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].update(player);
         }
@@ -1141,7 +1141,7 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    private void drawEndScreen(Renderer g) {
+    private void drawDeath(Renderer g) {
         // Flashes the screen white from tick 5 of ST_DEAD2, until the switch at tick 10.
         if (player.action == ST_DEAD2 && stateTimer >= 5) {
             g.setColor(16777215);
@@ -1164,7 +1164,7 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    private void updateWin() {
+    private void updateBossDown() {
         int i;
 
         // The level ends only once every boss platform is in state 6 or 19. Until then the world
@@ -1200,14 +1200,13 @@ public final class GameplayScene implements Scene {
         }
         else {
             stepWorld();
-            // Leaves stateTimer at -1. handleSoftKey forwards keys to the player in GS_BOSS_DOWN
+            // Leaves stateTimer at -1. onKeyPressed forwards keys to the player in GS_BOSS_DOWN
             // only while the timer is negative.
-            stateTimer = -2;
-            stateTimer++;
+            stateTimer = -1;
         }
     }
 
-    private void drawEndScreen2(Renderer g) {
+    private void drawBossDown(Renderer g) {
         drawWorld(g);
     }
 
@@ -1531,7 +1530,7 @@ public final class GameplayScene implements Scene {
 
             levelTimer = (short) Math.max((15 - level) * loseLifeTime, minLoseLifeTime);
         }
-        // Running out of time stops the frame here and hands over to updatePlaying in GS_DEATH.
+        // Running out of time stops the frame here and hands over to updateDeath in GS_DEATH.
         if (Constants.time <= 0) {
             state = GS_DEATH;
             stateTimer = 0;
@@ -1920,7 +1919,7 @@ public final class GameplayScene implements Scene {
         }
     }
 
-    public final void draw(Renderer g, int x, int y, int tick) {
+    public final void drawWarning(Renderer g, int x, int y, int tick) {
         g.drawFrame(14, x, y, SCREEN_RIGHT_EDGE, 7, 0, 0);
         g.resetClip();
         g.setColor(0);
