@@ -5,7 +5,7 @@ public final class GameplayScene implements Scene {
      * fade-outs (reversed on the win screen), and 14–25 the level-start banner. Changing a timer
      * bound below shifts the indices into a neighbouring slice.
      */
-    public static final byte[] SHAKE_OFFSETS = {
+    public static final byte[] CURTAIN_ROWS = {
         98, 97, 68, 68, 22, 22, 16, 16, 27, 28,
         62, 63, 85, 120, 100, 110, 120, 114, 118, 120,
         120, 120, 120, 116, 106, 100
@@ -30,9 +30,9 @@ public final class GameplayScene implements Scene {
     private static final byte GS_FINAL_FADE         = 11;
     private static final byte GS_BOSS_DOWN          = 12;
 
-    private static final byte ST_DEAD               = 24;
-    private static final byte ST_DEAD2              = 25;
-    private static final byte ST_DEAD3              = 26;
+    private static final byte ST_FALLING            = 24;
+    private static final byte ST_DOWN               = 25;
+    private static final byte ST_HURT               = 26;
 
     private static final int  MAX_DEBRIS            = 50;
 
@@ -47,7 +47,7 @@ public final class GameplayScene implements Scene {
     private static final int  SCREEN_RIGHT_EDGE     = 240;
     private static final int  STAGE_WIDTH           = 1920;
     private static final int  FLOOR_Y               = 240;
-    private static final int  DEBRIS_Y              = 50;
+    private static final int  BOMBER_Y              = 50;
 
     /**
      * The level - 1 cycle length. Levels with (level - 1) % 10 == 0 have no boss.
@@ -62,7 +62,7 @@ public final class GameplayScene implements Scene {
     /**
      * Cap for Constants.quota. It is reached at level 15, where 2500 + 15*500 = 10000.
      */
-    private static final short TIME_LIMIT_CAP       = 10000;
+    private static final short QUOTA_CAP            = 10000;
     /**
      * Keeps the byte level in range when advancing. Level 99 repeats itself.
      */
@@ -356,8 +356,8 @@ public final class GameplayScene implements Scene {
                 // The curtain opens during the first 8 ticks by reading the fade-out slice
                 // backwards: index 13 at tick 0 down to index 6 at tick 7.
                 if (stateTimer >= 0 && stateTimer < 8) {
-                    drawCeiling(g, SHAKE_OFFSETS[6 + (8 - stateTimer - 1)]);
-                    drawFloor(g, 240 - SHAKE_OFFSETS[6 + (8 - stateTimer - 1)]);
+                    drawCeiling(g, CURTAIN_ROWS[6 + (8 - stateTimer - 1)]);
+                    drawFloor(g, 240 - CURTAIN_ROWS[6 + (8 - stateTimer - 1)]);
                     return;
                 }
                 break;
@@ -502,8 +502,8 @@ public final class GameplayScene implements Scene {
     }
 
     private void startLevel() {
-        final int TIME_LIMIT_BASE = 2500;
-        final int TIME_LIMIT_PER_LEVEL = 500;
+        final int QUOTA_BASE = 2500;
+        final int QUOTA_PER_LEVEL = 500;
         final int SPAWN_RATE_INIT = 25;
         final int SPAWN_RATE_RAMP = 20;
         final int SPAWN_RATE_MAX = 700;
@@ -516,8 +516,8 @@ public final class GameplayScene implements Scene {
         stage = (byte) ((level - 1) % 10 * 4 / 10);
 
         // Quota grows by 500 per level: 4000 at level 3, and it reaches the 10000 cap at level 15.
-        int baseTimeLimit = TIME_LIMIT_BASE + level * TIME_LIMIT_PER_LEVEL;
-        Constants.quota = (short) Math.min(TIME_LIMIT_CAP, baseTimeLimit);
+        int baseQuota = QUOTA_BASE + level * QUOTA_PER_LEVEL;
+        Constants.quota = (short) Math.min(QUOTA_CAP, baseQuota);
 
         scrollPhase = 0;
         arrowGroupStart = -1;
@@ -773,7 +773,7 @@ public final class GameplayScene implements Scene {
                 startX = STAGE_WIDTH + ImageSizes.margins[ImageSizes.margins[89]];
                 dir = -4;
             }
-            startY = 50;
+            startY = BOMBER_Y;
             hazards[i].setup(startX, startY, 0 - ImageSizes.margins[57],
                     STAGE_WIDTH + ImageSizes.margins[57],
                     (byte) dir, (byte) 0);
@@ -986,8 +986,8 @@ public final class GameplayScene implements Scene {
 
     private void drawLevelStart(Renderer g) {
         drawBanner(g);
-        drawCeiling(g, SHAKE_OFFSETS[14 + Math.min(stateTimer, 11)]);
-        drawFloor(g, 240 - SHAKE_OFFSETS[14 + Math.min(stateTimer, 11)]);
+        drawCeiling(g, CURTAIN_ROWS[14 + Math.min(stateTimer, 11)]);
+        drawFloor(g, 240 - CURTAIN_ROWS[14 + Math.min(stateTimer, 11)]);
     }
 
     /**
@@ -1055,8 +1055,8 @@ public final class GameplayScene implements Scene {
         drawEnemies(g);
         drawDebris(g);
         drawHud(g);
-        drawCeiling(g, SHAKE_OFFSETS[0 + Math.min(stateTimer, 5)]);
-        drawFloor(g, 240 - SHAKE_OFFSETS[0 + Math.min(stateTimer, 5)]);
+        drawCeiling(g, CURTAIN_ROWS[0 + Math.min(stateTimer, 5)]);
+        drawFloor(g, 240 - CURTAIN_ROWS[0 + Math.min(stateTimer, 5)]);
     }
 
     public final void updateFadeOut() {
@@ -1070,8 +1070,8 @@ public final class GameplayScene implements Scene {
     }
 
     private void drawFadeOut(Renderer g) {
-        drawCeiling(g, SHAKE_OFFSETS[6 + stateTimer]);
-        drawFloor(g, 240 - SHAKE_OFFSETS[6 + stateTimer]);
+        drawCeiling(g, CURTAIN_ROWS[6 + stateTimer]);
+        drawFloor(g, 240 - CURTAIN_ROWS[6 + stateTimer]);
     }
 
     public final void updateFinalFade() {
@@ -1088,7 +1088,7 @@ public final class GameplayScene implements Scene {
 
     /**
      * Runs in GS_DEATH. Enemies, hazards and debris keep moving, but the player only updates while
-     * in ST_DEAD. Once the player is in ST_DEAD2, it waits 10 ticks and then switches to the
+     * in ST_FALLING. Once the player is in ST_DOWN, it waits 10 ticks and then switches to the
      * arrest screen.
      */
     private void updateDeath() {
@@ -1124,12 +1124,12 @@ public final class GameplayScene implements Scene {
                 debrisCount--;
             }
         }
-        if (player.action == ST_DEAD) {
+        if (player.action == ST_FALLING) {
             player.update();
             centerCamera(player.x, player.y);
             return;
         }
-        if (player.action == ST_DEAD2) {
+        if (player.action == ST_DOWN) {
             if (stateTimer < 10) {
                 stateTimer++;
                 return;
@@ -1142,8 +1142,8 @@ public final class GameplayScene implements Scene {
     }
 
     private void drawDeath(Renderer g) {
-        // Flashes the screen white from tick 5 of ST_DEAD2, until the switch at tick 10.
-        if (player.action == ST_DEAD2 && stateTimer >= 5) {
+        // Flashes the screen white from tick 5 of ST_DOWN, until the switch at tick 10.
+        if (player.action == ST_DOWN && stateTimer >= 5) {
             g.setColor(16777215);
             g.fillRect(0, 0, SCREEN_RIGHT_EDGE, SCREEN_RIGHT_EDGE);
             return;
@@ -1303,7 +1303,7 @@ public final class GameplayScene implements Scene {
         }
         for (int i = 0; i < hazards.length; i++) {
             if (hazards[i].type != 8 && hazards[i].type != 9 &&
-                hazards[i].type != 10 && player.action != ST_DEAD3) {
+                hazards[i].type != 10 && player.action != ST_HURT) {
                 hazards[i].refresh(player);
             }
             if (spawned) {
@@ -1358,14 +1358,14 @@ public final class GameplayScene implements Scene {
 
         for (int i = 0; i < debrisCount; i++) {
             if (debris[i] != null && !debris[i].flag && debris[i].alive != 0 &&
-                debris[i].alive != 3 && player.action != ST_DEAD3) {
+                debris[i].alive != 3 && player.action != ST_HURT) {
                 debris[i].refresh(player);
             }
         }
 
         if (spawned) {
             for (int i = 0; i < platforms.length; i++) {
-                if (player.action != ST_DEAD3) {
+                if (player.action != ST_HURT) {
                     platforms[i].refresh(player);
                 }
                 Debris[] emitted;
@@ -1534,7 +1534,7 @@ public final class GameplayScene implements Scene {
         if (Constants.time <= 0) {
             state = GS_DEATH;
             stateTimer = 0;
-            player.setAction(ST_DEAD);
+            player.setAction(ST_FALLING);
             return;
         }
 
@@ -1717,11 +1717,11 @@ public final class GameplayScene implements Scene {
     }
 
     /**
-     * True with odds (s + n) in 5000, and always true once s + n reaches 5000.
+     * True with odds (rate + cooldown) in 5000, and always true once that reaches 5000.
      */
-    private boolean rollChance(int n, int s) {
+    private boolean rollChance(int cooldown, int rate) {
         int chance = Rand.nextInt(5000);
-        if (chance < s + n) {
+        if (chance < rate + cooldown) {
             return true;
         }
         return false;
@@ -1887,7 +1887,7 @@ public final class GameplayScene implements Scene {
                 hazard.setState((byte) 0);
                 return;
             case 7:
-                spawnY = DEBRIS_Y;
+                spawnY = BOMBER_Y;
                 if (Rand.nextInt(2) == 0) {
                     spawnX = -ImageSizes.margins[ImageSizes.margins[89]];
                     dx = 4;
