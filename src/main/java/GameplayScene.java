@@ -540,44 +540,43 @@ public final class GameplayScene implements Scene {
         actGroupStart = -1;
 
         int[] enemyCounts = new int[4];
-        enemyCounts[0] = countBallsA(level);
-        enemyCounts[1] = countBallsB(level);
-        enemyCounts[2] = countDarts(level);
+        enemyCounts[0] = countWalkers(level);
+        enemyCounts[1] = countHoppers(level);
+        enemyCounts[2] = countFliers(level);
         enemies = new Enemy[enemyCounts[0] + enemyCounts[1] + enemyCounts[2]];
         enemyCounts[3] = spawnWalkers(0, enemyCounts[0]);
         enemyCounts[3] = spawnHoppers(enemyCounts[3], enemyCounts[3] + enemyCounts[1]);
         enemyCounts[3] = spawnFliers(enemyCounts[3], enemyCounts[3] + enemyCounts[2]);
 
         int[] hazardCounts = new int[11];
-        hazardCounts[0] = countFloaters(level);
-        hazardCounts[1] = countSwoopers(level);
-        hazardCounts[2] = countChasers(level);
+        hazardCounts[0] = countSlowCars(level);
+        hazardCounts[1] = countCarsA(level);
+        hazardCounts[2] = countCarsB(level);
         if (level != 1) {
-            hazardCounts[3] = countFalling(level);
-            hazardCounts[4] = countLooping(level);
-            hazardCounts[5] = countPickups(level);
-            hazardCounts[6] = countCoins(level);
-            hazardCounts[7] = countNet(level);
-            hazardCounts[8] = countSpikes(level);
-            hazardCounts[9] = countExtra(level);
+            hazardCounts[3] = countTeams(level);
+            hazardCounts[4] = countTanks(level);
+            hazardCounts[5] = countChasers(level);
+            hazardCounts[6] = countHelicopters(level);
+            hazardCounts[7] = countBombers(level);
+            hazardCounts[8] = countBombsA(level);
+            hazardCounts[9] = countBombsB(level);
         }
         // The array is sized from all ten counts, and the ten spawn calls below fill each count
-        // exactly once. hazardCounts[10] is the running write index. Counts and spawners are
-        // paired by index, not by name: for example, the slots from hazardCounts[5] go to
-        // spawnChasers and those from hazardCounts[7] go to spawnFalling.
+        // exactly once. hazardCounts[10] is the running write index, and hazardCounts[k] counts
+        // the hazards of kind k.
         hazards = new Hazard[hazardCounts[0] + hazardCounts[1] + hazardCounts[2] + hazardCounts[3] + hazardCounts[4]
             + hazardCounts[5] + hazardCounts[6] + hazardCounts[7] + hazardCounts[8] + hazardCounts[9]];
 
-        hazardCounts[10] = spawnFalling(0, hazardCounts[7]);
+        hazardCounts[10] = spawnBombers(0, hazardCounts[7]);
         hazardCounts[10] = spawnChasers(hazardCounts[10], hazardCounts[10] + hazardCounts[5]);
-        hazardCounts[10] = spawnSpikes(hazardCounts[10], hazardCounts[10] + hazardCounts[6]);
-        hazardCounts[10] = spawnCoins(hazardCounts[10], hazardCounts[10] + hazardCounts[9]);
-        hazardCounts[10] = spawnSwoopers(hazardCounts[10], hazardCounts[10] + hazardCounts[4]);
-        hazardCounts[10] = spawnDarts(hazardCounts[10], hazardCounts[10] + hazardCounts[0]);
-        hazardCounts[10] = spawnFloaters(hazardCounts[10], hazardCounts[10] + hazardCounts[3]);
-        hazardCounts[10] = spawnLooping(hazardCounts[10], hazardCounts[10] + hazardCounts[8]);
-        hazardCounts[10] = spawnBallsA(hazardCounts[10], hazardCounts[10] + hazardCounts[1]);
-        hazardCounts[10] = spawnBallsB(hazardCounts[10], hazardCounts[10] + hazardCounts[2]);
+        hazardCounts[10] = spawnHelicopters(hazardCounts[10], hazardCounts[10] + hazardCounts[6]);
+        hazardCounts[10] = spawnBombsB(hazardCounts[10], hazardCounts[10] + hazardCounts[9]);
+        hazardCounts[10] = spawnTanks(hazardCounts[10], hazardCounts[10] + hazardCounts[4]);
+        hazardCounts[10] = spawnSlowCars(hazardCounts[10], hazardCounts[10] + hazardCounts[0]);
+        hazardCounts[10] = spawnTeams(hazardCounts[10], hazardCounts[10] + hazardCounts[3]);
+        hazardCounts[10] = spawnBombsA(hazardCounts[10], hazardCounts[10] + hazardCounts[8]);
+        hazardCounts[10] = spawnCarsA(hazardCounts[10], hazardCounts[10] + hazardCounts[1]);
+        hazardCounts[10] = spawnCarsB(hazardCounts[10], hazardCounts[10] + hazardCounts[2]);
 
         debris = new Debris[MAX_DEBRIS];
         debrisCount = 0;
@@ -631,7 +630,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnBallsA(int i, int to) {
+    private int spawnCarsA(int i, int to) {
         for (; i < to; i++) {
             int startX = Rand.nextInt(STAGE_WIDTH);
             int speed = 3 + Rand.nextInt(2);
@@ -647,7 +646,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnBallsB(int i, int to) {
+    private int spawnCarsB(int i, int to) {
         for (; i < to; i++) {
             int startX = Rand.nextInt(STAGE_WIDTH);
             int speed = 3 + Rand.nextInt(2);
@@ -663,7 +662,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnDarts(int i, int to) {
+    private int spawnSlowCars(int i, int to) {
         for (; i < to; i++) {
             int startX = Rand.nextInt(STAGE_WIDTH);
             int speed = Rand.nextInt(2) == 0 ? 2 : -2;
@@ -676,7 +675,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnFloaters(int i, int to) {
+    private int spawnTeams(int i, int to) {
         for (; i < to; i++) {
             int minX = 50 + Rand.nextInt(50);
             int startX = minX + Rand.nextInt(STAGE_WIDTH - minX * 2);
@@ -690,7 +689,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnSwoopers(int i, int to) {
+    private int spawnTanks(int i, int to) {
         for (; i < to; i++) {
             int minX = 75 + Rand.nextInt(50);
             int startX = minX + Rand.nextInt(STAGE_WIDTH - minX * 2);
@@ -733,7 +732,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnSpikes(int i, int to) {
+    private int spawnHelicopters(int i, int to) {
         int startY;
         int startX;
         int dir;
@@ -755,7 +754,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnFalling(int i, int to) {
+    private int spawnBombers(int i, int to) {
         int startX;
         int startY;
         int dir;
@@ -782,7 +781,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnLooping(int i, int to) {
+    private int spawnBombsA(int i, int to) {
         int startX;
         for (; i < to; i++) {
             startX = Rand.nextInt(STAGE_WIDTH);
@@ -793,7 +792,7 @@ public final class GameplayScene implements Scene {
         return to;
     }
 
-    private int spawnCoins(int i, int to) {
+    private int spawnBombsB(int i, int to) {
         int startX;
         for (; i < to; i++) {
             startX = Rand.nextInt(STAGE_WIDTH);
@@ -807,15 +806,15 @@ public final class GameplayScene implements Scene {
     /**
      * 15 at levels 1–3, falling by one every four levels, down to 10 from level 20.
      */
-    private int countBallsA(int level) {
+    private int countWalkers(int level) {
         return 10 + Math.max(0, 5 - (level >> 2));
     }
 
-    private int countBallsB(int level) {
+    private int countHoppers(int level) {
         return 10 + Math.max(0, 5 - (level >> 2));
     }
 
-    private int countDarts(int level) {
+    private int countFliers(int level) {
         if (level <= 10) {
             return 3;
         }
@@ -829,51 +828,51 @@ public final class GameplayScene implements Scene {
      * The bound stays at least 1. This gives 2..4 at levels 1–3, 2..3 at levels 4–7, and exactly 2
      * from level 8.
      */
-    private int countFloaters(int level) {
+    private int countSlowCars(int level) {
         return 2 + Rand.nextInt(Math.max(1, 3 - (level >> 2)));
     }
 
-    private int countSwoopers(int level) {
+    private int countCarsA(int level) {
         return 2 + Rand.nextInt(Math.max(1, 3 - (level >> 2)));
     }
 
-    private int countChasers(int level) {
+    private int countCarsB(int level) {
         return 2 + Rand.nextInt(Math.max(1, 3 - (level >> 2)));
     }
 
     /**
      * 1 at levels 2–3 and 2 from level 4. initSpawns skips it on level 1.
      */
-    private int countFalling(int level) {
+    private int countTeams(int level) {
         return Math.min(2, level >> 1);
     }
 
-    private int countLooping(int level) {
+    private int countTanks(int level) {
         return Math.min(2, level >> 1);
     }
 
-    private int countPickups(int level) {
+    private int countChasers(int level) {
         if (level < 6) {
             return 0;
         }
         return 3;
     }
 
-    private int countCoins(int level) {
+    private int countHelicopters(int level) {
         if (level < 8) {
             return 0;
         }
         return 1;
     }
 
-    private int countNet(int level) {
+    private int countBombers(int level) {
         return (level > 2) ? 1 : 0;
     }
 
     /**
      * 1 at levels 3–4 and 2 from level 5.
      */
-    private int countSpikes(int level) {
+    private int countBombsA(int level) {
         if (level < 3) {
             return 0;
         }
@@ -883,7 +882,7 @@ public final class GameplayScene implements Scene {
     /**
      * 1 at levels 5–6 and 2 from level 7.
      */
-    private int countExtra(int level) {
+    private int countBombsB(int level) {
         if (level < 5) {
             return 0;
         }
@@ -1513,7 +1512,7 @@ public final class GameplayScene implements Scene {
                 }
                 i += 2;
             } else if (hazards[i].type == 9) {
-                // Coins more than 200 px beyond either side of the view are set to state 10.
+                // Wrecks more than 200 px beyond either side of the view are set to state 10.
                 if (hazards[i].x < cameraX - 200 || hazards[i].x > cameraX + SCREEN_RIGHT_EDGE + 200) {
                     hazards[i].setState((byte) 10);
                 }

@@ -1,9 +1,10 @@
 /**
- * A vehicle, a rescue team or a bomb. Kinds 0 to 2 are cars on the ground, 3 and 4 rescue teams
- * on the ground, 5 the jets that fly in a group of three, 6 the helicopter, 7 the bomber and 8
- * and 9 its bombs. x, y is its foot in stage pixels. type is its state: 0 moving, 5 carried by the
- * UFO, 8 wrecked and exploding, 9 a wreck left lying, 10 gone, 11 called into play, 13 attacking
- * in view, 14 waiting to be called, 22 a bomb waiting, 23 falling.
+ * A vehicle, a rescue team or a bomb. Kinds 0 to 2 are cars on the ground (0 the slow ones), 3
+ * rescue teams and 4 tanks on the ground, 5 the jets that fly in a group of three, 6 the
+ * helicopter, 7 the bomber and 8 and 9 its bombs. x, y is its foot in stage pixels. type is its
+ * state: 0 moving, 5 carried by the UFO, 8 wrecked and exploding, 9 a wreck left lying, 10 gone,
+ * 11 called into play, 13 attacking in view, 14 waiting to be called, 22 a bomb waiting, 23
+ * falling.
  */
 public final class Hazard
 {
