@@ -96,11 +96,11 @@ public final class GameplayScene implements Scene {
     private short           hazardCooldown = 0;
     private short           enemyCooldown = 0;
     /**
-     * Index of the first member of the falling group and of the chaser group, or -1 for none. They
+     * Index of the first member of the bomber group and of the chaser group, or -1 for none. They
      * are bytes, so the index must stay below 128.
      */
-    private byte            actGroupStart;
-    private byte            arrowGroupStart;
+    private byte            bomberGroupStart;
+    private byte            chaserGroupStart;
     private byte            dropCooldown;
     private short           levelTimer;
 
@@ -469,7 +469,7 @@ public final class GameplayScene implements Scene {
         }
         else if (stateTimer >= LEVEL_INTRO_FRAMES) {
 
-            context.graphics.play(14);
+            context.graphics.restoreImage(14);
             state = GS_FADE_IN;
             stateTimer = 0;
         }
@@ -485,7 +485,7 @@ public final class GameplayScene implements Scene {
             needsBackdrop = false;
         }
         if (stage == 0) {
-            g.play(16);
+            g.restoreImage(16);
             return;
         }
         if (stage == 1) {
@@ -520,7 +520,7 @@ public final class GameplayScene implements Scene {
         Constants.quota = (short) Math.min(QUOTA_CAP, baseQuota);
 
         scrollPhase = 0;
-        arrowGroupStart = -1;
+        chaserGroupStart = -1;
         initSpawns(level);
 
         spawnPlatforms(level);
@@ -537,7 +537,7 @@ public final class GameplayScene implements Scene {
     }
 
     private void initSpawns(byte level) {
-        actGroupStart = -1;
+        bomberGroupStart = -1;
 
         int[] enemyCounts = new int[4];
         enemyCounts[0] = countWalkers(level);
@@ -707,7 +707,7 @@ public final class GameplayScene implements Scene {
         int startX;
         int groupSpeed;
         int spacing = 25;
-        // With no slots, arrowGroupStart keeps the -1 that startLevel gave it, and stepWorld
+        // With no slots, chaserGroupStart keeps the -1 that startLevel gave it, and stepWorld
         // treats no index as a group.
         if (i < to) {
             int baseY = 43 + Rand.nextInt(82);
@@ -718,11 +718,11 @@ public final class GameplayScene implements Scene {
                 startX = STAGE_WIDTH + ImageSizes.margins[ImageSizes.margins[30]];
                 groupSpeed = -2;
             }
-            arrowGroupStart = (byte) i;
+            chaserGroupStart = (byte) i;
             do {
                 hazards[i] = new Hazard((byte) 5);
                 // Members stack 25 px apart from a base of 43..124, so the third sits 50 px lower.
-                hazards[i].setup(startX, baseY + (i - arrowGroupStart) * spacing,
+                hazards[i].setup(startX, baseY + (i - chaserGroupStart) * spacing,
                         0 - ImageSizes.margins[30],
                         STAGE_WIDTH + ImageSizes.margins[30],
                         (byte) groupSpeed, (byte) 0);
@@ -761,7 +761,7 @@ public final class GameplayScene implements Scene {
         if (i < to) {
             // Only the first member's index is kept; the drop logic in stepWorld follows that
             // leader.
-            actGroupStart = (byte) i;
+            bomberGroupStart = (byte) i;
         }
         for (; i < to; i++) {
             hazards[i] = new Hazard((byte) 7);
@@ -1187,12 +1187,11 @@ public final class GameplayScene implements Scene {
             host.savedLevel = level;
             host.save();
 
-            Renderer resources = context.graphics;
-            resources.play(17 + stage);
-            resources.play(33);
-            resources.play(34);
-            resources.play(35);
-            resources.play(36);
+            context.graphics.restoreImage(17 + stage);
+            context.graphics.restoreImage(33);
+            context.graphics.restoreImage(34);
+            context.graphics.restoreImage(35);
+            context.graphics.restoreImage(36);
 
             // Requests a collection after the level's resources are swapped. The VM may ignore it.
             Runtime.getRuntime().gc();
@@ -1382,7 +1381,7 @@ public final class GameplayScene implements Scene {
         // activated all at once at its first index and never rolls per member.
         for (int i = 0; i < hazards.length; i++) {
             if (!Debris.onScreen(hazards[i].x - cameraX, hazards[i].y - cameraY)) {
-                if (i == arrowGroupStart) {
+                if (i == chaserGroupStart) {
                     hazards[i].activate(player);
                     hazards[i + 1].activate(player);
                     hazards[i + 2].activate(player);
@@ -1442,21 +1441,21 @@ public final class GameplayScene implements Scene {
         } else {
             player.clearCarry();
         }
-        // While the falling group's leader is well inside the stage (offsets[94] + 100 from either
+        // While the bomber group's leader is well inside the stage (offsets[94] + 100 from either
         // edge), one type-22 hazard is dropped at its position every 50 frames.
-        if (actGroupStart != -1 &&
-            hazards[actGroupStart].x > ImageSizes.offsets[94] + 100 &&
-            hazards[actGroupStart].x < STAGE_WIDTH - ImageSizes.offsets[94] - 100) {
+        if (bomberGroupStart != -1 &&
+            hazards[bomberGroupStart].x > ImageSizes.offsets[94] + 100 &&
+            hazards[bomberGroupStart].x < STAGE_WIDTH - ImageSizes.offsets[94] - 100) {
             if (dropCooldown == 0) {
-                for (int i = actGroupStart + 1; i < hazards.length; i++) {
+                for (int i = bomberGroupStart + 1; i < hazards.length; i++) {
                     if (hazards[i].type == 22) {
-                        if (hazards[actGroupStart].facing < 0) {
-                            hazards[i].x = hazards[actGroupStart].x - ImageSizes.shifts[94] +
+                        if (hazards[bomberGroupStart].facing < 0) {
+                            hazards[i].x = hazards[bomberGroupStart].x - ImageSizes.shifts[94] +
                                            ImageSizes.offsets[94];
                         } else {
-                            hazards[i].x = hazards[actGroupStart].x - ImageSizes.shifts[94];
+                            hazards[i].x = hazards[bomberGroupStart].x - ImageSizes.shifts[94];
                         }
-                        hazards[i].y = hazards[actGroupStart].y;
+                        hazards[i].y = hazards[bomberGroupStart].y;
                         hazards[i].setState((byte) 23);
                         dropCooldown = 50;
                         break;
@@ -1486,7 +1485,7 @@ public final class GameplayScene implements Scene {
         // The chaser group is only re-formed when all three members are of type 10. It is rebuilt
         // at a fresh height and side, 25 px apart, just as spawnChasers did.
         for (int i = 0; i < hazards.length; i++) {
-            if (i == arrowGroupStart) {
+            if (i == chaserGroupStart) {
                 // the chaser group comes back only once all three are gone
                 if (hazards[i].type == 10 &&
                     hazards[i + 1].type == 10 &&

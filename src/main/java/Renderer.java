@@ -109,7 +109,7 @@ public final class Renderer
     /**
      * Drops image n, so that it is loaded again from its file.
      */
-    public final void play(final int n) {
+    public final void restoreImage(final int n) {
         this.images.remove(new Integer(n));
     }
     

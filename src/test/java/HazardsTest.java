@@ -24,7 +24,7 @@ public class HazardsTest
         Hazard car = hazards()[hazards().length - 1];
         int x = car.x;
         Phone.waitFor(() -> car.x != x);
-        int first = (Byte) Phone.field(Phone.game(canvas), "arrowGroupStart");
+        int first = (Byte) Phone.field(Phone.game(canvas), "chaserGroupStart");
         Hazard[] group = { hazards()[first], hazards()[first + 1], hazards()[first + 2] };
         synchronized (canvas) {
             for (Hazard jet : group) jet.setState((byte) 10);
@@ -40,7 +40,7 @@ public class HazardsTest
     @Test
     public void theGroupOfThreeTurnsTowardsTheUfoAndTheHelicopterAfterItComesAndComesBack() {
         Phone.play(canvas, 8);
-        int first = (Byte) Phone.field(Phone.game(canvas), "arrowGroupStart");
+        int first = (Byte) Phone.field(Phone.game(canvas), "chaserGroupStart");
         Hazard[] hazards = hazards();
         Hazard helicopter = hazards[first + 3];
         assertEquals(6, helicopter.kind);

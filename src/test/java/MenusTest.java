@@ -110,7 +110,7 @@ public class MenusTest
             renderer.drawImage(46, 0, 0);
             renderer.recolorImage(91, 46, new int[] { 0x203050 }, new int[] { 0x00FF00 });
             renderer.drawImage(91, 1, 0);
-            renderer.play(46);
+            renderer.restoreImage(46);
         }
         image.getRGB(rgb, 0, 2, 0, 0, 2, 1);
         assertEquals(0x8F97A7, rgb[0] & 0xFFFFFF); // half of 0x203050, half white
