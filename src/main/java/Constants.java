@@ -41,8 +41,8 @@ public final class Constants
      * Keys 2/8/4/6 and the arrows fly while held; 5 or fire opens and closes the cupule and lets go
      * of what it carries.
      */
-    public final void press(final int n) {
-        if (n == -5 || n == 53) {
+    public final void press(final int key) {
+        if (key == -5 || key == 53) {
             if (this.action == 24 || this.action == 25) {
                 return;
             }
@@ -53,18 +53,18 @@ public final class Constants
             this.mode = (byte)((this.mode == 14) ? 0 : 14);
             return;
         }
-        this.keys |= bit(n);
+        this.keys |= bit(key);
     }
     
-    public final void release(final int n) {
-        this.keys &= ~bit(n);
+    public final void release(final int key) {
+        this.keys &= ~bit(key);
     }
     
     /**
-     * The bit of keys that key n holds: 1 up, 2 down, 4 left, 8 right; 0 for any other key.
+     * The bit of keys that key holds: 1 up, 2 down, 4 left, 8 right; 0 for any other key.
      */
-    private static int bit(final int n) {
-        switch (n) {
+    private static int bit(final int key) {
+        switch (key) {
             case -1:
             case 50: {
                 return 1;
@@ -161,9 +161,9 @@ public final class Constants
      */
     public final void touch(final Enemy enemy) {
         if (enemy.stage != 2 && enemy.stage != 4 && this.underBeam(enemy.x, enemy.y)) {
-            final int n = 100 + enemy.kind * 50;
-            Constants.score += n;
-            Constants.quota -= n;
+            final int points = 100 + enemy.kind * 50;
+            Constants.score += points;
+            Constants.quota -= points;
             Constants.time = Math.min(100, Constants.time + 5);
             enemy.setState((byte)2);
         }
@@ -196,15 +196,15 @@ public final class Constants
         ++this.airTime;
     }
     
-    private boolean underBeam(final int n, final int n2) {
-        return this.mode == 14 && Math.abs(n - this.x) <= ImageSizes.widths[26] / 2 && n2 > this.y && n2 <= this.y + ImageSizes.heights[26];
+    private boolean underBeam(final int x, final int y) {
+        return this.mode == 14 && Math.abs(x - this.x) <= ImageSizes.widths[26] / 2 && y > this.y && y <= this.y + ImageSizes.heights[26];
     }
     
     /**
      * The box test of ImageSizes.overlaps against the UFO.
      */
-    final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5) {
-        return ImageSizes.overlaps(n, n2, n3, n4, n5, this.x, this.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25]);
+    final boolean overlaps(final int x, final int y, final int w, final int h, final int r) {
+        return ImageSizes.overlaps(x, y, w, h, r, this.x, this.y, ImageSizes.widths[25], ImageSizes.heights[25], ImageSizes.heights[25]);
     }
     
     public final void stop() {
@@ -216,12 +216,12 @@ public final class Constants
     /**
      * Blinks while hurt.
      */
-    public final void draw(final Renderer g, final int n, final int n2) {
+    public final void draw(final Renderer g, final int sx, final int sy) {
         if (this.mode == 14) {
-            g.drawImage(26, n - ImageSizes.widths[26] / 2, n2);
+            g.drawImage(26, sx - ImageSizes.widths[26] / 2, sy);
         }
         if (this.action != 26 || (this.timer & 2) == 0) {
-            g.drawImage(25, n - ImageSizes.widths[25] / 2, n2 - ImageSizes.heights[25]);
+            g.drawImage(25, sx - ImageSizes.widths[25] / 2, sy - ImageSizes.heights[25]);
         }
     }
 }

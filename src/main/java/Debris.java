@@ -22,24 +22,24 @@ public final class Debris
     /**
      * Aims at the UFO at 4 px a frame; a steered shot keeps turning towards it.
      */
-    public Debris(final int x, final int y, final Constants constants, final boolean steer) {
+    public Debris(final int x, final int y, final Constants ufo, final boolean steer) {
         this.x = x;
         this.y = y;
         this.alive = 1;
         this.flag = true;
         this.steer = steer;
-        final int dx = constants.x - x;
-        final int dy = constants.y - ImageSizes.heights[25] / 2 - y;
-        final int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
-        this.vx = dx * 4 / d;
-        this.vy = dy * 4 / d;
+        final int dx = ufo.x - x;
+        final int dy = ufo.y - ImageSizes.heights[25] / 2 - y;
+        final int steps = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
+        this.vx = dx * 4 / steps;
+        this.vy = dy * 4 / steps;
     }
     
     /**
      * The 240x240 view test on screen coordinates.
      */
-    public static final boolean onScreen(final int n, final int n2) {
-        return n >= 0 && n < 240 && n2 >= 0 && n2 < 240;
+    public static final boolean onScreen(final int sx, final int sy) {
+        return sx >= 0 && sx < 240 && sy >= 0 && sy < 240;
     }
     
     public final void moveTo(final int sx, final int sy) {
@@ -71,9 +71,9 @@ public final class Debris
         }
     }
     
-    public final void refresh(final Constants constants) {
-        if (constants.overlaps(this.x, this.y + 3, 6, 6, 6)) {
-            constants.setAction((byte)26);
+    public final void refresh(final Constants ufo) {
+        if (ufo.overlaps(this.x, this.y + 3, 6, 6, 6)) {
+            ufo.setAction((byte)26);
             this.alive = 0;
         }
     }
@@ -81,14 +81,14 @@ public final class Debris
     /**
      * A steered shot turns a little towards the UFO every fourth frame.
      */
-    public final void act(final Constants constants) {
+    public final void act(final Constants ufo) {
         if (this.steer && this.alive == 1 && (this.timer & 3) == 0) {
-            this.vx = Math.max(-4, Math.min(4, this.vx + ((constants.x > this.x) ? 1 : -1)));
-            this.vy = Math.max(-4, Math.min(4, this.vy + ((constants.y - ImageSizes.heights[25] / 2 > this.y) ? 1 : -1)));
+            this.vx = Math.max(-4, Math.min(4, this.vx + ((ufo.x > this.x) ? 1 : -1)));
+            this.vy = Math.max(-4, Math.min(4, this.vy + ((ufo.y - ImageSizes.heights[25] / 2 > this.y) ? 1 : -1)));
         }
     }
     
-    public final void draw(final Renderer g, final int n, final int n2, final TextFont textFont) {
-        ImageSizes.draw(g, 28, n - 3, n2 - 3, (this.alive == 3) ? 1 : 0);
+    public final void draw(final Renderer g, final int sx, final int sy, final TextFont textFont) {
+        ImageSizes.draw(g, 28, sx - 3, sy - 3, (this.alive == 3) ? 1 : 0);
     }
 }

@@ -22,16 +22,16 @@ public final class Enemy
     }
     
     /**
-     * n6 is the frame the walk or flight starts at.
+     * frame is the frame the walk or flight starts at.
      */
-    public final void setup(final int x, final int y, final int minX, final int maxX, final int dir, final int n6) {
+    public final void setup(final int x, final int y, final int minX, final int maxX, final int dir, final int frame) {
         this.x = x;
         this.y = y;
         this.groundY = y;
         this.minX = minX;
         this.maxX = maxX;
         this.dir = dir;
-        this.timer = n6;
+        this.timer = frame;
         this.vy = 0;
     }
     
@@ -39,7 +39,7 @@ public final class Enemy
         this.stage = stage;
     }
     
-    public final void update(final Constants constants) {
+    public final void update(final Constants ufo) {
         ++this.timer;
         switch (this.stage) {
             case 0: {
@@ -71,9 +71,9 @@ public final class Enemy
                 return;
             }
             case 2: {
-                this.x += (constants.x - this.x) / 2;
+                this.x += (ufo.x - this.x) / 2;
                 this.y -= 6;
-                if (this.y <= constants.y) {
+                if (this.y <= ufo.y) {
                     this.stage = 4;
                 }
                 return;
@@ -89,8 +89,8 @@ public final class Enemy
         }
     }
     
-    private void walk(final int n) {
-        this.x += this.dir * n;
+    private void walk(final int step) {
+        this.x += this.dir * step;
         if (this.x < this.minX || this.x > this.maxX) {
             this.dir = -this.dir;
             this.x = Math.max(this.minX, Math.min(this.maxX, this.x));
@@ -98,16 +98,16 @@ public final class Enemy
     }
     
     /**
-     * n is 7 for a blast nearby, which throws humans within 30 px up, and 6 for a carried object
-     * swung close. Either way humans within 80 px run away from it for 30 frames.
+     * cause is 7 for a blast nearby, which throws humans within 30 px up, and 6 for a carried
+     * object swung close. Either way humans within 80 px run away from it for 30 frames.
      */
-    public final void react(final Hazard hazard, final byte b, final Constants constants) {
-        final int d = this.x - hazard.x;
-        if ((this.stage != 0 && this.stage != 1) || Math.abs(d) > 80) {
+    public final void react(final Hazard hazard, final byte cause, final Constants ufo) {
+        final int dx = this.x - hazard.x;
+        if ((this.stage != 0 && this.stage != 1) || Math.abs(dx) > 80) {
             return;
         }
-        this.dir = ((d < 0) ? -1 : 1) * Math.abs(this.dir);
-        if (b == 7 && this.kind != 2 && Math.abs(d) <= 30) {
+        this.dir = ((dx < 0) ? -1 : 1) * Math.abs(this.dir);
+        if (cause == 7 && this.kind != 2 && Math.abs(dx) <= 30) {
             this.vy = -6;
             this.stage = 1;
             return;
@@ -117,9 +117,9 @@ public final class Enemy
         this.stage = 3;
     }
     
-    public final void draw(final Renderer g, final int n, final int n2) {
+    public final void draw(final Renderer g, final int sx, final int sy) {
         if (this.stage != 4) {
-            ImageSizes.draw(g, 21 + this.kind, n - ImageSizes.widths[21 + this.kind] / 2, n2 - ImageSizes.frameHeights[21 + this.kind], this.timer >> 2 & 1);
+            ImageSizes.draw(g, 21 + this.kind, sx - ImageSizes.widths[21 + this.kind] / 2, sy - ImageSizes.frameHeights[21 + this.kind], this.timer >> 2 & 1);
         }
     }
 }

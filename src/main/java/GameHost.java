@@ -62,21 +62,21 @@ public final class GameHost
      * The row a score of this level takes: below every higher score, and below an equal score
      * of the same or a higher level. The table's length when it makes no row.
      */
-    public final int findRank(final int n, final int n2) {
+    public final int findRank(final int level, final int score) {
         int i;
-        for (i = 0; i < this.scores.length && (this.scores[i] > n2 || (this.scores[i] == n2 && this.levels[i] >= n)); ++i) {}
+        for (i = 0; i < this.scores.length && (this.scores[i] > score || (this.scores[i] == score && this.levels[i] >= level)); ++i) {}
         return i;
     }
     
-    public final boolean qualifies(final int n, final int n2) {
-        return this.findRank(n, n2) < this.scores.length;
+    public final boolean qualifies(final int level, final int score) {
+        return this.findRank(level, score) < this.scores.length;
     }
     
     /**
      * The name entry has already moved the rows below and written this one in place, so only the
      * table is stored.
      */
-    public final void addScore(final String s, final byte b, final int n) {
+    public final void addScore(final String name, final byte level, final int score) {
         this.save();
     }
     

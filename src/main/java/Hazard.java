@@ -46,9 +46,9 @@ public final class Hazard
     }
     
     /**
-     * b is the frame the object starts at.
+     * frame is the frame the object starts at.
      */
-    public final void setup(final int x, final int y, final int minX, final int maxX, final byte speed, final byte b) {
+    public final void setup(final int x, final int y, final int minX, final int maxX, final byte speed, final byte frame) {
         this.x = x;
         this.y = y;
         this.groundY = y;
@@ -56,7 +56,7 @@ public final class Hazard
         this.maxX = maxX;
         this.speed = speed;
         this.facing = speed;
-        this.timer = b;
+        this.timer = frame;
         this.hit = 0;
     }
     
@@ -130,9 +130,9 @@ public final class Hazard
     /**
      * A flying unit that runs into the UFO hurts it.
      */
-    public final void refresh(final Constants constants) {
-        if (this.kind >= 5 && this.kind <= 7 && constants.overlaps(this.x, this.y, this.width, this.height, this.range)) {
-            constants.setAction((byte)26);
+    public final void refresh(final Constants ufo) {
+        if (this.kind >= 5 && this.kind <= 7 && ufo.overlaps(this.x, this.y, this.width, this.height, this.range)) {
+            ufo.setAction((byte)26);
         }
     }
     
@@ -164,9 +164,9 @@ public final class Hazard
     /**
      * Calls an off-screen rescue team or jet into play: it turns towards the UFO.
      */
-    public final void activate(final Constants constants) {
+    public final void activate(final Constants ufo) {
         if (this.kind >= 3 && this.kind <= 6 && (this.type == 0 || this.type == 14)) {
-            this.speed = ((constants.x < this.x) ? -1 : 1) * Math.max(1, Math.abs(this.speed));
+            this.speed = ((ufo.x < this.x) ? -1 : 1) * Math.max(1, Math.abs(this.speed));
             this.facing = this.speed;
             this.setState((byte)11);
         }
@@ -176,31 +176,31 @@ public final class Hazard
      * A rescue team in play fires at the UFO when it is within 360 px: one shot, or two from a
      * tank. Null otherwise.
      */
-    public final Debris[] emit(final Constants constants) {
-        if (this.kind < 3 || this.kind > 6 || (this.type != 0 && this.type != 11 && this.type != 13) || Math.abs(constants.x - this.x) > 360) {
+    public final Debris[] emit(final Constants ufo) {
+        if (this.kind < 3 || this.kind > 6 || (this.type != 0 && this.type != 11 && this.type != 13) || Math.abs(ufo.x - this.x) > 360) {
             return null;
         }
-        final Debris[] array = new Debris[(this.kind == 4) ? 2 : 1];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = new Debris(this.x, this.y - this.height + i * 6, constants, this.kind == 4);
+        final Debris[] shots = new Debris[(this.kind == 4) ? 2 : 1];
+        for (int i = 0; i < shots.length; ++i) {
+            shots[i] = new Debris(this.x, this.y - this.height + i * 6, ufo, this.kind == 4);
         }
-        return array;
+        return shots;
     }
     
     /**
      * A fresh wreck shows its points above the explosion.
      */
-    public final void draw(final Renderer g, final int n, final int n2, final TextFont textFont) {
+    public final void draw(final Renderer g, final int sx, final int sy, final TextFont textFont) {
         if (this.type == 22) {
             return;
         }
         if (this.type == 8) {
-            ImageSizes.draw(g, 27, n - ImageSizes.widths[27] / 2, n2 - ImageSizes.frameHeights[27], this.hits & 1);
+            ImageSizes.draw(g, 27, sx - ImageSizes.widths[27] / 2, sy - ImageSizes.frameHeights[27], this.hits & 1);
             if (Hazard.POINTS[this.kind] > 0) {
-                textFont.drawString(g, n, n2 - ImageSizes.frameHeights[27] - textFont.lineHeight - this.hits * 2, String.valueOf(Hazard.POINTS[this.kind]), (byte)1);
+                textFont.drawString(g, sx, sy - ImageSizes.frameHeights[27] - textFont.lineHeight - this.hits * 2, String.valueOf(Hazard.POINTS[this.kind]), (byte)1);
             }
             return;
         }
-        ImageSizes.draw(g, 50 + this.kind, n - this.width / 2, n2 - this.height, (this.type == 9) ? 1 : 0);
+        ImageSizes.draw(g, 50 + this.kind, sx - this.width / 2, sy - this.height, (this.type == 9) ? 1 : 0);
     }
 }

@@ -19,7 +19,7 @@ public final class ImageSizes
         final int[][] tables = new int[6][95];
         try {
             final InputStream in = ImageSizes.class.getResourceAsStream("/sizes.txt");
-            int n = 0;
+            int count = 0;
             int value = -1;
             int c;
             do {
@@ -28,11 +28,11 @@ public final class ImageSizes
                     value = ((value < 0) ? 0 : (value * 10)) + c - '0';
                 }
                 else if (value >= 0) {
-                    tables[n % 6][n / 6] = value;
+                    tables[count % 6][count / 6] = value;
                     value = -1;
-                    ++n;
+                    ++count;
                 }
-            } while (c >= 0 && n < 6 * 95);
+            } while (c >= 0 && count < 6 * 95);
             in.close();
         }
         catch (IOException ex) {
@@ -47,16 +47,17 @@ public final class ImageSizes
     }
     
     /**
-     * Draws frame n4 of image n's vertical strip of frames, frameHeights[n] tall, at (n2, n3).
+     * Draws the given frame of image id's vertical strip of frames, frameHeights[id] tall, at
+     * (x, y).
      */
-    public static final void draw(final Renderer g, final int n, final int n2, final int n3, final int n4) {
-        g.drawFrame(n, n2, n3, ImageSizes.widths[n], ImageSizes.frameHeights[n], 0, -n4 * ImageSizes.frameHeights[n]);
+    public static final void draw(final Renderer g, final int id, final int x, final int y, final int frame) {
+        g.drawFrame(id, x, y, ImageSizes.widths[id], ImageSizes.frameHeights[id], 0, -frame * ImageSizes.frameHeights[id]);
     }
     
     /**
      * Each box is w wide, centred on x, and h tall from r above its foot y.
      */
-    public static final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
-        return Math.abs(n - n6) * 2 < n3 + n8 && n2 - n5 < n7 - n10 + n9 && n7 - n10 < n2 - n5 + n4;
+    public static final boolean overlaps(final int x1, final int y1, final int w1, final int h1, final int r1, final int x2, final int y2, final int w2, final int h2, final int r2) {
+        return Math.abs(x1 - x2) * 2 < w1 + w2 && y1 - r1 < y2 - r2 + h2 && y2 - r2 < y1 - r1 + h1;
     }
 }

@@ -71,17 +71,17 @@ public final class Options implements PlayerListener
     }
     
     /**
-     * Plays /n.wav, over and over when b is set, while sound is on.
+     * Plays /id.wav, over and over when loop is set, while sound is on.
      */
-    public static final void playSound(final int n, final boolean b) {
+    public static final void playSound(final int id, final boolean loop) {
         stopSound();
         if (!Options.soundOn) {
             return;
         }
         try {
-            Options.player = Manager.createPlayer(Options.class.getResourceAsStream("/" + n + ".wav"), "audio/x-wav");
+            Options.player = Manager.createPlayer(Options.class.getResourceAsStream("/" + id + ".wav"), "audio/x-wav");
             Options.player.addPlayerListener(Options.listener);
-            if (b) {
+            if (loop) {
                 Options.player.setLoopCount(-1);
             }
             Options.player.start();
@@ -92,14 +92,14 @@ public final class Options implements PlayerListener
     }
     
     /**
-     * Plays sound n after the one playing now, or at once when none is.
+     * Plays sound id after the one playing now, or at once when none is.
      */
-    public static final void queueSound(final int n) {
+    public static final void queueSound(final int id) {
         if (Options.player != null && Options.player.getState() == Player.STARTED) {
-            Options.queued = n;
+            Options.queued = id;
             return;
         }
-        playSound(n, false);
+        playSound(id, false);
     }
     
     public static final void stopSound() {
@@ -119,11 +119,11 @@ public final class Options implements PlayerListener
         }
     }
     
-    public final void playerUpdate(final Player player, final String s, final Object o) {
-        if (s.equals(PlayerListener.END_OF_MEDIA) && player == Options.player && Options.queued >= 0) {
-            final int n = Options.queued;
+    public final void playerUpdate(final Player player, final String event, final Object data) {
+        if (event.equals(PlayerListener.END_OF_MEDIA) && player == Options.player && Options.queued >= 0) {
+            final int id = Options.queued;
             Options.queued = -1;
-            playSound(n, false);
+            playSound(id, false);
         }
     }
 }

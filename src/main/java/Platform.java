@@ -46,14 +46,14 @@ public final class Platform
         this.timer = 0;
     }
     
-    public final void update(final Constants constants) {
+    public final void update(final Constants ufo) {
         ++this.timer;
         if (this.flash > 0) {
             --this.flash;
         }
         switch (this.state) {
             case 0: {
-                this.move(constants);
+                this.move(ufo);
                 return;
             }
             case 3: {
@@ -73,7 +73,7 @@ public final class Platform
         }
     }
     
-    private void move(final Constants constants) {
+    private void move(final Constants ufo) {
         if (this.kind == 1) {
             --Platform.spawnTimer;
             // the piston rises and falls by 40 px
@@ -89,7 +89,7 @@ public final class Platform
             // every 100 frames it charges towards the UFO at 8, speeds up to 16, then drives on at 4
             switch (this.timer % 100) {
                 case 0: {
-                    this.speed = ((constants.x < this.x) ? -8 : 8);
+                    this.speed = ((ufo.x < this.x) ? -8 : 8);
                     break;
                 }
                 case 20: {
@@ -109,9 +109,9 @@ public final class Platform
         }
     }
     
-    public final void refresh(final Constants constants) {
-        if (this.state == 0 && constants.overlaps(this.x, this.y, this.w, this.h, this.h)) {
-            constants.setAction((byte)26);
+    public final void refresh(final Constants ufo) {
+        if (this.state == 0 && ufo.overlaps(this.x, this.y, this.w, this.h, this.h)) {
+            ufo.setAction((byte)26);
         }
     }
     
@@ -119,25 +119,25 @@ public final class Platform
      * Every 40 frames while fighting: one shot at the UFO, or two from kinds 2 and 3, whose shots
      * are steered.
      */
-    public final Debris[] emit(final Constants constants) {
+    public final Debris[] emit(final Constants ufo) {
         if (this.state != 0 || this.timer % 40 != 0) {
             return null;
         }
-        final Debris[] array = new Debris[1 + this.kind / 2];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = new Debris(this.x, this.y - this.h + i * 10, constants, this.kind >= 2);
+        final Debris[] shots = new Debris[1 + this.kind / 2];
+        for (int i = 0; i < shots.length; ++i) {
+            shots[i] = new Debris(this.x, this.y - this.h + i * 10, ufo, this.kind >= 2);
         }
-        return array;
+        return shots;
     }
     
     /**
-     * n3 is the damage; at no health left the boss is beaten.
+     * At no health left the boss is beaten.
      */
-    public final void hit(final int n, final int n2, final int n3) {
+    public final void hit(final int x, final int y, final int damage) {
         if (this.state != 0) {
             return;
         }
-        this.health -= n3;
+        this.health -= damage;
         this.flash = 6;
         if (this.health <= 0) {
             this.setState((byte)((this.kind < 2) ? 3 : 36));
@@ -148,23 +148,23 @@ public final class Platform
      * The beaten boss, which blinks while its last hit shows; nothing is left to draw once gone.
      * The fighting one is drawn by drawTiles.
      */
-    public final void draw(final Renderer g, final int n, final int n2) {
+    public final void draw(final Renderer g, final int sx, final int sy) {
         if (this.state != 0 && this.state != 19 && (this.flash & 2) == 0) {
-            ImageSizes.draw(g, 33 + this.kind, n - this.w / 2, n2 - this.h, (this.state == 6) ? 1 : 0);
+            ImageSizes.draw(g, 33 + this.kind, sx - this.w / 2, sy - this.h, (this.state == 6) ? 1 : 0);
         }
     }
     
     /**
-     * The fighting boss, blinking when hit, and the column of tile image n3 that holds a boss on
-     * the ground up from the floor.
+     * The fighting boss, blinking when hit, and the column of tile image tiles that holds a boss
+     * on the ground up from the floor.
      */
-    public final void drawTiles(final Renderer g, final int n, int n2, final int n3) {
+    public final void drawTiles(final Renderer g, final int sx, int sy, final int tiles) {
         if (this.state == 0 && (this.flash & 2) == 0) {
-            ImageSizes.draw(g, 33 + this.kind, n - this.w / 2, n2 - this.h, 0);
+            ImageSizes.draw(g, 33 + this.kind, sx - this.w / 2, sy - this.h, 0);
         }
         if (this.kind != 3 && this.state != 19) {
-            for (; n2 < 240; n2 += ImageSizes.heights[n3]) {
-                g.drawImage(n3, n - ImageSizes.widths[n3] / 2, n2);
+            for (; sy < 240; sy += ImageSizes.heights[tiles]) {
+                g.drawImage(tiles, sx - ImageSizes.widths[tiles] / 2, sy);
             }
         }
     }

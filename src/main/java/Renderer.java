@@ -22,51 +22,51 @@ public final class Renderer
         this.height = height;
     }
     
-    private static Image load(final int n) {
+    private static Image load(final int id) {
         try {
-            return Image.createImage("/" + n + ".png");
+            return Image.createImage("/" + id + ".png");
         }
         catch (IOException ex) {
-            throw new RuntimeException("/" + n + ".png: " + ex);
+            throw new RuntimeException("/" + id + ".png: " + ex);
         }
     }
     
-    private Image image(final int n) {
-        Image image = (Image)this.images.get(new Integer(n));
+    private Image image(final int id) {
+        Image image = (Image)this.images.get(new Integer(id));
         if (image == null) {
-            image = load(n);
-            this.images.put(new Integer(n), image);
+            image = load(id);
+            this.images.put(new Integer(id), image);
         }
         return image;
     }
     
-    public final void drawImage(final int n, final int n2, final int n3) {
-        this.graphics.drawImage(this.image(n), n2, n3, Graphics.TOP | Graphics.LEFT);
+    public final void drawImage(final int id, final int x, final int y) {
+        this.graphics.drawImage(this.image(id), x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
      * Clips to (x, y, w, h) and draws the image at (x + dx, y + dy), so one frame of a strip shows.
      */
-    public final void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        this.graphics.setClip(n2, n3, n4, n5);
-        this.graphics.drawImage(this.image(n), n2 + n6, n3 + n7, Graphics.TOP | Graphics.LEFT);
+    public final void drawFrame(final int id, final int x, final int y, final int w, final int h, final int dx, final int dy) {
+        this.graphics.setClip(x, y, w, h);
+        this.graphics.drawImage(this.image(id), x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
         this.resetClip();
     }
     
     /**
      * Transform 1 draws the image mirrored, as the right soft key is.
      */
-    public final void drawImageAnchored(final int n, final int n2, final int n3, final int n4) {
-        final Image image = this.image(n);
-        this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), (n4 == 1) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, n2, n3, Graphics.TOP | Graphics.LEFT);
+    public final void drawImageAnchored(final int id, final int x, final int y, final int transform) {
+        final Image image = this.image(id);
+        this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), (transform == 1) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public final void setColor(final int color) {
         this.graphics.setColor(color);
     }
     
-    public final void fillRect(final int n, final int n2, final int n3, final int n4) {
-        this.graphics.fillRect(n, n2, n3, n4);
+    public final void fillRect(final int x, final int y, final int w, final int h) {
+        this.graphics.fillRect(x, y, w, h);
     }
     
     public final void resetClip() {
@@ -74,25 +74,26 @@ public final class Renderer
     }
     
     /**
-     * Builds image n from image n2's file, each pixel n3 percent of it and the rest of colour
+     * Builds image id from image source's file, each pixel percent of it and the rest of colour
      * (r, g, b). Reading the file keeps repeated calls from compounding.
      */
-    public final void composeImage(final int n, final int n2, final int n3, final int r, final int g, final int b) {
-        final Image image = load(n2);
+    public final void composeImage(final int id, final int source, final int percent, final int r, final int g, final int b) {
+        final Image image = load(source);
         final int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < rgb.length; ++i) {
             final int c = rgb[i];
-            rgb[i] = (c & 0xFF000000) | ((c >> 16 & 0xFF) * n3 + r * (100 - n3)) / 100 << 16 | ((c >> 8 & 0xFF) * n3 + g * (100 - n3)) / 100 << 8 | ((c & 0xFF) * n3 + b * (100 - n3)) / 100;
+            rgb[i] = (c & 0xFF000000) | ((c >> 16 & 0xFF) * percent + r * (100 - percent)) / 100 << 16 | ((c >> 8 & 0xFF) * percent + g * (100 - percent)) / 100 << 8 | ((c & 0xFF) * percent + b * (100 - percent)) / 100;
         }
-        this.images.put(new Integer(n), Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true));
+        this.images.put(new Integer(id), Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true));
     }
     
     /**
-     * Builds image n from image n2's file with each colour of from replaced by the same index of to.
+     * Builds image id from image source's file with each colour of from replaced by the same index
+     * of to.
      */
-    public final void recolorImage(final int n, final int n2, final int[] from, final int[] to) {
-        final Image image = load(n2);
+    public final void recolorImage(final int id, final int source, final int[] from, final int[] to) {
+        final Image image = load(source);
         final int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < rgb.length; ++i) {
@@ -103,14 +104,14 @@ public final class Renderer
                 }
             }
         }
-        this.images.put(new Integer(n), Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true));
+        this.images.put(new Integer(id), Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true));
     }
     
     /**
-     * Drops image n, so that it is loaded again from its file.
+     * Drops image id, so that it is loaded again from its file.
      */
-    public final void restoreImage(final int n) {
-        this.images.remove(new Integer(n));
+    public final void restoreImage(final int id) {
+        this.images.remove(new Integer(id));
     }
     
     /**

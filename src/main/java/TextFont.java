@@ -22,17 +22,17 @@ public final class TextFont
         this.color = color;
     }
     
-    public final void drawString(final Renderer g, final int n, final int n2, final String s) {
-        this.drawString(g, n, n2, s, (byte)0);
+    public final void drawString(final Renderer g, final int x, final int y, final String s) {
+        this.drawString(g, x, y, s, (byte)0);
     }
     
     /**
-     * b is 0 for left, 1 for centre and 2 for right alignment on x.
+     * align is 0 for left, 1 for centre and 2 for right alignment on x.
      */
-    public final void drawString(final Renderer g, final int n, final int n2, final String s, final byte b) {
+    public final void drawString(final Renderer g, final int x, final int y, final String s, final byte align) {
         g.graphics.setFont(this.font);
         g.graphics.setColor(this.color);
-        g.graphics.drawString(s, n, n2 + this.baseline, Graphics.TOP | ((b == 0) ? Graphics.LEFT : ((b == 1) ? Graphics.HCENTER : Graphics.RIGHT)));
+        g.graphics.drawString(s, x, y + this.baseline, Graphics.TOP | ((align == 0) ? Graphics.LEFT : ((align == 1) ? Graphics.HCENTER : Graphics.RIGHT)));
     }
     
     public final int stringWidth(final String s) {
@@ -40,26 +40,27 @@ public final class TextFont
     }
     
     /**
-     * One String a screen line of at most n pixels, broken at spaces and at '\n'; blank lines stay.
+     * One String a screen line of at most width pixels, broken at spaces and at '\n'; blank lines
+     * stay.
      */
-    public final String[] wrap(final char[] array, final int n) {
+    public final String[] wrap(final char[] text, final int width) {
         final Vector vector = new Vector();
         int start = 0;
         int space = -1;
-        for (int i = 0; i <= array.length; ++i) {
-            if (i == array.length || array[i] == '\n') {
-                if (i < array.length || i > start) {
-                    vector.addElement(new String(array, start, i - start));
+        for (int i = 0; i <= text.length; ++i) {
+            if (i == text.length || text[i] == '\n') {
+                if (i < text.length || i > start) {
+                    vector.addElement(new String(text, start, i - start));
                 }
                 start = i + 1;
                 space = -1;
             }
             else {
-                if (array[i] == ' ') {
+                if (text[i] == ' ') {
                     space = i;
                 }
-                if (space >= start && this.font.charsWidth(array, start, i + 1 - start) > n) {
-                    vector.addElement(new String(array, start, space - start));
+                if (space >= start && this.font.charsWidth(text, start, i + 1 - start) > width) {
+                    vector.addElement(new String(text, start, space - start));
                     start = space + 1;
                     space = -1;
                 }
