@@ -185,7 +185,7 @@ public final class Constants
      * Each frame while carrying: the object hangs under the UFO, and is let go once it is no longer
      * carried (smashed into something).
      */
-    public final void clearCarry() {
+    public final void carry() {
         if (this.carried.type != 5) {
             this.carried = null;
             this.mode = 14;

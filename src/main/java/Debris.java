@@ -9,9 +9,9 @@ public final class Debris
     public int y;
     public byte alive;
     /**
-     * True until the shot first comes into view; it hurts only once seen.
+     * True once the shot has come into view; it hurts only then.
      */
-    public boolean flag;
+    public boolean seen;
     private int vx;
     private int vy;
     private boolean steer;
@@ -26,7 +26,7 @@ public final class Debris
         this.x = x;
         this.y = y;
         this.alive = 1;
-        this.flag = true;
+        this.seen = false;
         this.steer = steer;
         final int dx = ufo.x - x;
         final int dy = ufo.y - ImageSizes.heights[25] / 2 - y;
@@ -58,9 +58,9 @@ public final class Debris
         this.x += this.vx;
         this.y += this.vy;
         if (onScreen(this.sx, this.sy)) {
-            this.flag = false;
+            this.seen = true;
         }
-        else if (!this.flag || this.timer > 200) {
+        else if (this.seen || this.timer > 200) {
             // left the view, or never reached it
             this.alive = 0;
             return;
@@ -71,7 +71,7 @@ public final class Debris
         }
     }
     
-    public final void refresh(final Constants ufo) {
+    public final void hurt(final Constants ufo) {
         if (ufo.overlaps(this.x, this.y + 3, 6, 6, 6)) {
             ufo.setAction((byte)26);
             this.alive = 0;
@@ -81,7 +81,7 @@ public final class Debris
     /**
      * A steered shot turns a little towards the UFO every fourth frame.
      */
-    public final void act(final Constants ufo) {
+    public final void steerAt(final Constants ufo) {
         if (this.steer && this.alive == 1 && (this.timer & 3) == 0) {
             this.vx = Math.max(-4, Math.min(4, this.vx + ((ufo.x > this.x) ? 1 : -1)));
             this.vy = Math.max(-4, Math.min(4, this.vy + ((ufo.y - ImageSizes.heights[25] / 2 > this.y) ? 1 : -1)));

@@ -1302,7 +1302,7 @@ public final class GameplayScene implements Scene {
         for (int i = 0; i < hazards.length; i++) {
             if (hazards[i].type != 8 && hazards[i].type != 9 &&
                 hazards[i].type != 10 && player.action != ST_HURT) {
-                hazards[i].refresh(player);
+                hazards[i].hurt(player);
             }
             if (spawned) {
                 for (int j = 0; j < platforms.length; j++) {
@@ -1310,7 +1310,7 @@ public final class GameplayScene implements Scene {
                     // is in mode 15 with speedX over 45 and airTime of at least 60, and they
                     // overlap it; the hazard then goes to state 8.
                     if (hazards[i].type != 5) {
-                        hazards[i].act(platforms[j]);
+                        hazards[i].hitBoss(platforms[j]);
                     } else if (
                         platforms[j].state != 19 &&
                         platforms[j].state != 6 &&
@@ -1355,16 +1355,16 @@ public final class GameplayScene implements Scene {
         }
 
         for (int i = 0; i < debrisCount; i++) {
-            if (debris[i] != null && !debris[i].flag && debris[i].alive != 0 &&
+            if (debris[i] != null && debris[i].seen && debris[i].alive != 0 &&
                 debris[i].alive != 3 && player.action != ST_HURT) {
-                debris[i].refresh(player);
+                debris[i].hurt(player);
             }
         }
 
         if (spawned) {
             for (int i = 0; i < platforms.length; i++) {
                 if (player.action != ST_HURT) {
-                    platforms[i].refresh(player);
+                    platforms[i].hurt(player);
                 }
                 Debris[] emitted;
                 // Copies only as many emitted pieces as there are free slots; the rest are
@@ -1418,7 +1418,7 @@ public final class GameplayScene implements Scene {
         for (int i = 0; i < debris.length; i++) {
             if (debris[i] != null) {
                 rollChance(enemyCooldown, enemySpawnRate);
-                debris[i].act(player);
+                debris[i].steerAt(player);
                 enemyCooldown = 0;
             }
         }
@@ -1429,7 +1429,7 @@ public final class GameplayScene implements Scene {
             }
         }
 
-        // Only the first grabbable hazard is taken. While carrying, clearCarry runs every frame
+        // Only the first grabbable hazard is taken. While carrying, carry runs every frame
         // instead of a new search.
         if (player.carried == null) {
             for (int i = 0; i < hazards.length; i++) {
@@ -1439,7 +1439,7 @@ public final class GameplayScene implements Scene {
                 }
             }
         } else {
-            player.clearCarry();
+            player.carry();
         }
         // While the bomber group's leader is well inside the stage (offsets[94] + 100 from either
         // edge), one type-22 hazard is dropped at its position every 50 frames.
@@ -1552,13 +1552,13 @@ public final class GameplayScene implements Scene {
         }
         if (spawned && state == GS_BOSS) {
             if (state == GS_BOSS && platforms[0].kind == 1 &&
-                Platform.spawnTimer <= 0) {
+                Platform.pairTimer <= 0) {
                 platforms[0].setState((byte) 3);
                 platforms[1].setState((byte) 3);
             }
             int i;
             // The boss is beaten when every platform is in state 6, 19, 36 or 3. The piston pair
-            // is forced into state 3 once Platform.spawnTimer runs out.
+            // is forced into state 3 once Platform.pairTimer runs out.
             for (i = 0; i < platforms.length &&
                 (platforms[i].state == 6 ||
                  platforms[i].state == 19 ||

@@ -130,7 +130,7 @@ public final class Hazard
     /**
      * A flying unit that runs into the UFO hurts it.
      */
-    public final void refresh(final Constants ufo) {
+    public final void hurt(final Constants ufo) {
         if (this.kind >= 5 && this.kind <= 7 && ufo.overlaps(this.x, this.y, this.width, this.height, this.range)) {
             ufo.setAction((byte)26);
         }
@@ -139,7 +139,7 @@ public final class Hazard
     /**
      * An object falling on the boss hurts it and explodes.
      */
-    public final void act(final Platform platform) {
+    public final void hitBoss(final Platform platform) {
         if (this.type == 23 && this.hit > 15 && platform.state == 0 && ImageSizes.overlaps(this.x, this.y, this.width, this.height, this.range, platform.x, platform.y, platform.w, platform.h, platform.h)) {
             platform.hit(this.x, this.y, 10);
             this.setState((byte)8);

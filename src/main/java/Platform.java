@@ -1,6 +1,6 @@
 /**
  * The boss. Kind 0 drives along the ground, kind 1 is a pair of pistons that leave when
- * spawnTimer runs out, kind 2 drives along the ground and charges the UFO at speed 8 then 16,
+ * pairTimer runs out, kind 2 drives along the ground and charges the UFO at speed 8 then 16,
  * and kind 3 flies. x, y is its foot in stage pixels. state: 0 fighting, 3 beaten and leaving,
  * then 19 gone (kinds 0 and 1); 36 beaten and falling, then 6 a wreck (kinds 2 and 3).
  */
@@ -10,7 +10,7 @@ public final class Platform
     /**
      * The pair's time in frames; each of the two counts it down.
      */
-    public static int spawnTimer;
+    public static int pairTimer;
     public byte kind;
     public byte state;
     public int x;
@@ -38,7 +38,7 @@ public final class Platform
         this.speed = speed;
         this.speedY = speedY;
         this.state = 0;
-        Platform.spawnTimer = 2400;
+        Platform.pairTimer = 2400;
     }
     
     public final void setState(final byte state) {
@@ -75,7 +75,7 @@ public final class Platform
     
     private void move(final Constants ufo) {
         if (this.kind == 1) {
-            --Platform.spawnTimer;
+            --Platform.pairTimer;
             // the piston rises and falls by 40 px
             this.y += this.speedY;
             if (this.y < this.baseY - 40 || this.y > this.baseY) {
@@ -109,7 +109,7 @@ public final class Platform
         }
     }
     
-    public final void refresh(final Constants ufo) {
+    public final void hurt(final Constants ufo) {
         if (this.state == 0 && ufo.overlaps(this.x, this.y, this.w, this.h, this.h)) {
             ufo.setAction((byte)26);
         }

@@ -64,7 +64,7 @@ public class BossTest
         fight(3);
         assertEquals(2, bosses().length);
         synchronized (canvas) {
-            Platform.spawnTimer = 0;
+            Platform.pairTimer = 0;
         }
         Phone.waitFor(() -> GameplayScene.level == 4);
     }

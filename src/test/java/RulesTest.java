@@ -108,7 +108,7 @@ public class RulesTest
         assertEquals(5, car.type);
         assertEquals(15, ufo.mode);
         ufo.x = 520;
-        ufo.clearCarry();
+        ufo.carry();
         assertEquals(520, car.x);
         assertEquals(1, ufo.airTime);
         ufo.vx = 6;
@@ -124,7 +124,7 @@ public class RulesTest
     public void aCarriedObjectSmashedIsLetGo() {
         Hazard car = carried();
         car.setState((byte) 8);
-        ufo.clearCarry();
+        ufo.carry();
         assertNull(ufo.carried);
         assertEquals(14, ufo.mode);
     }
@@ -229,12 +229,12 @@ public class RulesTest
         Debris shot = new Debris(500, 130, ufo, false);
         shot.moveTo(-10, 130);
         shot.update();
-        assertTrue(shot.flag);
+        assertFalse(shot.seen);
         assertEquals(1, shot.alive);
         shot.moveTo(120, 130);
         shot.update();
-        assertFalse(shot.flag);
-        shot.refresh(ufo);
+        assertTrue(shot.seen);
+        shot.hurt(ufo);
         assertEquals(0, shot.alive);
         assertEquals(40, Constants.time);
         assertEquals(26, ufo.action);
@@ -256,7 +256,7 @@ public class RulesTest
         Debris shot = new Debris(100, 150, ufo, true);
         ufo.x = 50;
         frames(4, () -> { shot.moveTo(100, 100); shot.update(); });
-        shot.act(ufo);
+        shot.steerAt(ufo);
         int x = shot.x;
         shot.moveTo(100, 100);
         shot.update();
@@ -291,7 +291,7 @@ public class RulesTest
         right.setup(910, 120, -1, 3);
         left.update(ufo);
         right.update(ufo);
-        assertEquals(2398, Platform.spawnTimer);
+        assertEquals(2398, Platform.pairTimer);
         left.hit(960, 100, 10);
         left.hit(960, 100, 10);
         assertEquals(3, left.state);
