@@ -899,7 +899,7 @@ public final class GameplayScene implements Scene {
         final int PLATFORM_Y_LEFT = 224;
         final int PLATFORM_Y_RIGHT = 222;
         final int PLATFORM_Y_BELOW = 120;
-        int offset = (level - 1) % 10;
+        int offset = (level - 1) % EXTRA_LEVEL_PERIOD;
         // Boss type follows the level's place in the ten-level cycle. Offset 0 keeps type 0, but
         // those levels skip the boss anyway.
         switch (offset) {
@@ -934,7 +934,7 @@ public final class GameplayScene implements Scene {
             int speedY = 0;
             int spawnY = PLATFORM_Y_BELOW;
             boolean dirFloor = (Rand.nextInt(2) & 1) == 0;
-            int spawnX = 960;
+            int spawnX = STAGE_WIDTH / 2;
             switch (type) {
                 case typeOffset:
                     speedX = dirFloor ? -3 : 3;
@@ -948,7 +948,7 @@ public final class GameplayScene implements Scene {
                     // moving -speedX. The second starts 50 px away on its own side, moving speedX,
                     // so they part. The pi++ means the loop runs once for both. For example,
                     // speedX = -1 puts the first at 960 moving +1 and the second at 910 moving -1.
-                    platforms[pi].setup(960, PLATFORM_Y_BELOW, -speedX, 3);
+                    platforms[pi].setup(STAGE_WIDTH / 2, PLATFORM_Y_BELOW, -speedX, 3);
                     if (-speedX < 0) {
                         spawnX += PLATFORM_SIZE;
                     } else {
@@ -1176,7 +1176,7 @@ public final class GameplayScene implements Scene {
             // Tested before the increment. Finishing level 10, 20 and so on goes through
             // GS_FINAL_FADE to the win screen; any other level goes straight to the next level
             // start.
-            if (level % 10 != 0) {
+            if (level % EXTRA_LEVEL_PERIOD != 0) {
                 state       = GS_FADE_OUT;
             } else {
                 state       = GS_FINAL_FADE;
